@@ -64,14 +64,14 @@ public final class CheckpointData {
     }
   
     public static void openConnectionScreen() {
-        DisplayConfig.open(GameCanvas.midlet, GameCanvas.language);
+        ServerBase.init(GameCanvas.midlet, GameCanvas.language);
     }
 
     public static final void handleCommand(int id, int value) {
         switch(id) {            
             case 205:                
                 if(GameCanvas.operatorCommunity == 0) {
-                    Launcher.open(pendingMessage);
+                    GameScreen.platformRequest2(pendingMessage);
                 }
                 return;
             case 200:
@@ -80,7 +80,7 @@ public final class CheckpointData {
                 } else {      // continue as guest
                     setGuestLogin();                    
                 }                
-                Hud.updateScreen();
+                Hud.clearContent();
                 GameCanvas.gameState = 0;     
                 return;
             case 201:
@@ -104,7 +104,7 @@ public final class CheckpointData {
             case 208:
                 loggedIn = false;
                 
-                Hud.updateScreen();
+                Hud.clearContent();
                 GameCanvas.gameState = 0;
                 return;
         }
@@ -516,7 +516,7 @@ public final class CheckpointData {
         }
         // Only the cases that leave through break reach this line. The cases that return skip
         // setting keysUpdated.
-        Hud.keysUpdated = true;
+        Hud.needsRedraw = true;
     }
 
     public static final void paint(Graphics g) {

@@ -159,10 +159,10 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
                 String communityStr2;
                 if ((communityStr2 = communityStr.trim()).equals("CNG")) {
                     operatorCommunity = COMMUNITY_CNG;
-                    CheckpointData.communityCode = 71;
+                    CheckpointData.playerNameId = 71;
                 } else if (communityStr2.equals("IPC")) {
                     operatorCommunity = COMMUNITY_IPC;
-                    CheckpointData.communityCode = 72;
+                    CheckpointData.playerNameId = 72;
                 }
             }
         }
@@ -230,7 +230,7 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
         fontLoaded = false;
         unloadStrings();
         if (stageManager != null) {
-            Hud.releaseResources();
+            Hud.releaseImages();
             stageManager = null;
         }
         if (levelScene != null) {
@@ -264,10 +264,10 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
         clearKeyStates();
         switch (gameState) {
             case 3:
-                if (Hud.currentScreen != 20) {
+                if (Hud.screenId != 20) {
                     return;
                 }
-                Hud.showDialog(3);
+                Hud.showScreen(3);
                 next = 3;
                 break;
             case 4:
@@ -280,7 +280,7 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
                 if (LevelScene.sceneState != 0) {
                     return;
                 }
-                Hud.showDialog(1);
+                Hud.showScreen(1);
                 next = 3;
                 break;
             case 12:
@@ -301,8 +301,8 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
         paused = false;
         switch (gameState) {
             case 3:
-                if (Hud.currentScreen == 20) {
-                    Hud.showDialog(3);
+                if (Hud.screenId == 20) {
+                    Hud.showScreen(3);
                     gameState = 3;
                     break;
                 }
@@ -313,7 +313,7 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
                 break;
             case 5:
                 if (pauseDepth == 0 && LevelScene.sceneState == 0) {
-                    Hud.showDialog(1);
+                    Hud.showScreen(1);
                     gameState = 3;
                     break;
                 }
@@ -397,14 +397,14 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
                 if (isCommunityEnabled()) {
                     timers[7] = timers[7] + deltaMs;
                 }
-                Hud.preUpdate();
-                Hud.layoutDirty = false;
+                Hud.clearKeys();
+                Hud.layoutPending = false;
                 if (restartRequested) {
-                    Hud.resetMenu();
-                    Hud.layoutDirty = true;
+                    Hud.clearContent();
+                    Hud.layoutPending = true;
                     restartRequested = false;
                     gameState = 3;
-                    Hud.currentScreen = Hud.returnScreen;
+                    Hud.screenId = Hud.pendingCommand;
                 }
                 // Swap the screen orientation on request
                 if (GameData.paused && isKeyPressed(10)) {
@@ -420,7 +420,7 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
                         if (gameState == 2) {
                             loadSplashImage();
                         }
-                        Hud.layoutDirty = true;
+                        Hud.layoutPending = true;
                         Hud.layoutValid = false;
                         computeLayout();
                         LevelScene.setupFollowY();
@@ -467,12 +467,12 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
                         }
                         timers[2] = 0;
                         splashImage = null;
-                        Hud.resetMenu();
+                        Hud.clearContent();
                         gameState = 3;
-                        Hud.setScreen(3);
+                        Hud.showScreen(3);
                         break;
                     case 3:
-                        Hud.update();
+                        Hud.buildScreen();
                         break;
                     case 4:
                         Hud.leftSoftKey = 0;
@@ -605,7 +605,7 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
                                 loadProgress = 100;
                                 break;
                             case 4:
-                                Hud.setScreen(3);
+                                Hud.showScreen(3);
                                 gameState = 3;
                                 stateFrames = 0;
                                 if (soundEnabled) {
@@ -767,7 +767,7 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
                             }
                             break;
                     }
-                    Hud.paintSoftKeys(g, true);
+                    Hud.paintSoftKey(g, true);
                     break;
                 case 5:
                     LevelScene.render(g);
@@ -801,7 +801,7 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
                 nextCode = 0;
                 break;
             case 767:
-                Hud.showDialog(22);
+                Hud.showScreen(22);
                 nextCode = 0;
                 break;
             case 946:
@@ -830,7 +830,7 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
             case 6263:
                 if (isCommunityEnabled()) {
                     debugFlags[12] = false;
-                    CheckpointData.open(CheckpointData.defaultPage);
+                    CheckpointData.saveName(CheckpointData.userName);
                     debugFlags[12] = true;
                 }
                 nextCode = 0;
@@ -877,13 +877,13 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
         currentSection = 0;
         currentCheckpoint = GameData.baseCosts[levelIndex];
         freshStart = true;
-        Hud.startLoading();
+        Hud.clearAndSetState6();
     }
 
     public static void resetCheckpoint() {
         fromContinue = false;
         freshStart = true;
-        Hud.startLoading();
+        Hud.clearAndSetState6();
     }
 
     public static void startRound(byte round) {
@@ -892,7 +892,7 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
         currentSection = 0;
         currentCheckpoint = GameData.baseCosts[levelIndex];
         freshStart = true;
-        Hud.startLoading();
+        Hud.clearAndSetState6();
     }
 
     public static void retryLevel() {
@@ -901,7 +901,7 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
         levelScene = null;
         loadLanguage();
         if (fromContinue) {
-            Hud.setScreen(10);
+            Hud.showScreen(10);
             gameState = 3;
             LevelScene.resetAmmo();
             return;
@@ -916,7 +916,7 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
         if (fromContinue) {
             levelScene = null;
             loadLanguage();
-            Hud.setScreen(10);
+            Hud.showScreen(10);
             gameState = 3;
             LevelScene.resetAmmo();
             return;
@@ -935,7 +935,7 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
         }
         currentRound++;
         freshStart = false;
-        Hud.startLoading();
+        Hud.clearAndSetState6();
     }
 
     private static void endGame() {
@@ -943,8 +943,8 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
         loadLanguage();
         quitRequested = true;
         saveProgress();
-        Hud.resetMenu();
-        Hud.setScreen(16);
+        Hud.clearContent();
+        Hud.showScreen(16);
         stateFrames = 0;
     }
 
@@ -954,14 +954,14 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
         levelScene = null;
         loadLanguage();
         if (fromContinue) {
-            Hud.setScreen(10);
+            Hud.showScreen(10);
             gameState = 3;
             LevelScene.resetAmmo();
         } else {
             quitRequested = true;
             saveProgress();
-            Hud.resetMenu();
-            Hud.setScreen(17);
+            Hud.clearContent();
+            Hud.showScreen(17);
         }
         stateFrames = 0;
     }
@@ -972,8 +972,8 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
         levelScene = null;
         loadLanguage();
         if (fromContinue) {
-            Hud.resetMenu();
-            Hud.setScreen(10);
+            Hud.clearContent();
+            Hud.showScreen(10);
             LevelScene.resetAmmo();
         } else {
             saveProgress();
@@ -991,29 +991,29 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
             quitRequested = false;
             currentCheckpoint = -1;
         }
-        if (!isCommunityEnabled() || CheckpointData.disabled) {
+        if (!isCommunityEnabled() || CheckpointData.loggedIn) {
             savedRound = currentRound;
             savedSection = currentSection;
             savedCheckpoint = currentCheckpoint;
         } else {
-            CheckpointData.round = currentRound;
-            CheckpointData.section = currentSection;
-            CheckpointData.checkpoint = currentCheckpoint;
+            CheckpointData.defaultStep = currentRound;
+            CheckpointData.resetCount = currentSection;
+            CheckpointData.cachedIndex = currentCheckpoint;
         }
         saveSaveData();
     }
 
     public static void restoreProgress() {
         loadSaveData(false, false);
-        if (!isCommunityEnabled() || CheckpointData.disabled) {
+        if (!isCommunityEnabled() || CheckpointData.loggedIn) {
             currentRound = savedRound;
             currentSection = savedSection;
             currentCheckpoint = savedCheckpoint;
             return;
         }
-        currentRound = CheckpointData.round;
-        currentSection = CheckpointData.section;
-        currentCheckpoint = CheckpointData.checkpoint;
+        currentRound = CheckpointData.defaultStep;
+        currentSection = CheckpointData.resetCount;
+        currentCheckpoint = CheckpointData.cachedIndex;
     }
 
     /**
@@ -1023,10 +1023,10 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
     public static final void selectNextScreen() {
         int next;
         if (isCommunityEnabled()) {
-            if (CheckpointData.disabled) {
+            if (CheckpointData.loggedIn) {
                 next = 3;
             } else {
-                CheckpointData.score = currentSection;
+                CheckpointData.selectedId = currentSection;
                 if (pendingResume) {
                     int cp = currentCheckpoint;
                     restoreProgress();
@@ -1037,7 +1037,7 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
                 next = (operatorCommunity == 0 || operatorCommunity == 1) ? 513 : 512;
             }
         } else {
-            Hud.resetMenu();
+            Hud.clearContent();
             gameState = 3;
             clearKeyStates();
             if (currentSection > highScores[highScores.length - 1]) {
@@ -1053,7 +1053,7 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
                 next = 3;
             }
         }
-        Hud.setScreen(next);
+        Hud.showScreen(next);
     }
 
     /**
@@ -1207,10 +1207,10 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
         cheatCode = cheatCode2;
         // When the Hud consumes an action, that action's state is cleared at once, so the game
         // loop never sees the press.
-        if (Hud.handleKey(actions[0])) {
+        if (Hud.dispatchKey(actions[0])) {
             keyState[actions[0]] = 0;
         }
-        if (Hud.handleKey(actions[1])) {
+        if (Hud.dispatchKey(actions[1])) {
             keyState[actions[1]] = 0;
         }
     }
@@ -1809,9 +1809,9 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
             savedRound = currentRound;
             currentSection = data.readInt();
             savedSection = currentSection;
-            CheckpointData.checkpoint = data.readInt();
-            CheckpointData.round = data.readInt();
-            CheckpointData.section = data.readInt();
+            CheckpointData.cachedIndex = data.readInt();
+            CheckpointData.defaultStep = data.readInt();
+            CheckpointData.resetCount = data.readInt();
             maxRound = data.readInt();
             completedFirst = data.readBoolean();
             if (loadScores) {
@@ -1855,9 +1855,9 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
             out.writeInt(savedCheckpoint);
             out.writeInt(savedRound);
             out.writeInt(savedSection);
-            out.writeInt(CheckpointData.checkpoint);
-            out.writeInt(CheckpointData.round);
-            out.writeInt(CheckpointData.section);
+            out.writeInt(CheckpointData.cachedIndex);
+            out.writeInt(CheckpointData.defaultStep);
+            out.writeInt(CheckpointData.resetCount);
             out.writeInt(maxRound);
             out.writeBoolean(completedFirst);
             for (int i = 0; i < highScoreNames.length; i++) {

@@ -12,6 +12,7 @@ public final class Hud {
 
 	
 	public static boolean layoutPending;
+	public static boolean layoutValid = true;
 	public static boolean needsRedraw = true;
 	private static boolean showAltOptions = false;
 	
@@ -546,16 +547,16 @@ public final class Hud {
 	}
 	
 	public static final void setPendingCommand(int commandId) {
-		GameCanvas.pendingCommand = true;
+		GameCanvas.restartRequested = true;
 		pendingCommand = commandId;
 	}
 
 	public static final int getBottomY() {
-		return (int) (ScreenSize.changed ? GameScreen.screenHeight - (10 + GameCanvas.fontHeight) : defaultBottomY);
+		return (int) (!layoutValid ? GameScreen.screenHeight - (10 + GameCanvas.fontHeight) : defaultBottomY);
 	}
 	
 	public static final int getRightX() {
-		return (int) (ScreenSize.changed ? GameScreen.screenWidth - 10 : defaultRightX);
+		return (int) (!layoutValid ? GameScreen.screenWidth - 10 : defaultRightX);
 	}
 
 	public static final void buildScreen() {
@@ -646,7 +647,7 @@ public final class Hud {
 			
 		case 4:
 			if (layoutPending) {
-				GameCanvas.loadProgress();
+				GameCanvas.restoreProgress();
 				setBounds(5, 5, getRightX(), getBottomY(), needsRedraw);
 				setHeader(GameCanvas.getString(32), null);
 				itemIndex = addItem(GameCanvas.getString(48), 120, -1);
@@ -968,7 +969,7 @@ public final class Hud {
 			
 		default:
 			if (GameCanvas.isCommunityEnabled()) {
-				CheckpointData.tick();
+				CheckpointData.updateScreen();
 			}
 			
 			if (screenId == 9) {
@@ -1099,7 +1100,7 @@ public final class Hud {
 	}
 
 	private static final void loadArrowImage() {
-		arrowImage = ResourceLoader.loadImage("menuArrows.png");
+		arrowImage = PackedResources.loadImage("menuArrows.png");
 		if (arrowImage != null) {
 			arrowWidth = (byte) arrowImage.getWidth();
 			arrowHeight = (byte) arrowImage.getHeight();

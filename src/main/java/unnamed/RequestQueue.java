@@ -196,16 +196,16 @@ public final class RequestQueue implements Runnable
                     TableReader reader = new TableReader();
                     if (reader.load(in) > -1 && !stopped)
                     {
-                        cb.onHighScoresLoaded(reader);
+                        cb.onListLoaded(reader);
                     }
                     else if (!stopped)
                     {
-                        cb.onHighScoresFailed();
+                        cb.onShowInfo();
                     }
                 }
                 else if (!stopped)
                 {
-                    cb.onHighScoresFailed();
+                    cb.onShowInfo();
                 }
             }
             else if (type == TYPE_GET_NICKNAME)
@@ -216,11 +216,11 @@ public final class RequestQueue implements Runnable
                 {
                     if (result > 0)
                     {
-                        cb.onNicknameLoaded(nick.toString());
+                        cb.onNameEntered(nick.toString());
                     }
                     else
                     {
-                        cb.onNicknameFailed(result);
+                        cb.onLoginResult(result);
                     }
                 }
             }
@@ -238,11 +238,11 @@ public final class RequestQueue implements Runnable
                 {
                     if (suggestions != null)
                     {
-                        cb.onRecommendationsLoaded(suggestions);
+                        cb.onNamesList(suggestions);
                     }
                     else
                     {
-                        cb.onRecommendationsFailed();
+                        cb.onShowScores();
                     }
                 }
             }
@@ -294,11 +294,11 @@ public final class RequestQueue implements Runnable
                     // a result above 0.
                     if (result >= 0)
                     {
-                        cb.onScoreSubmitted(msg.toString());
+                        cb.onResume(msg.toString());
                     }
                     else
                     {
-                        cb.onScoreSubmitFailed();
+                        cb.onQueue();
                     }
                 }
             }
@@ -319,11 +319,11 @@ public final class RequestQueue implements Runnable
                     String serverMsg = msg.toString();
                     if (result > 0)
                     {
-                        cb.onUserRegistered(serverMsg);
+                        cb.onSaveRequest(serverMsg);
                     }
                     else
                     {
-                        cb.onUserRegisterFailed(serverMsg, result);
+                        cb.onDisconnect(serverMsg, result);
                     }
                 }
             }
@@ -347,11 +347,11 @@ public final class RequestQueue implements Runnable
                 {
                     if (result > 0)
                     {
-                        cb.onGameRated();
+                        cb.onShowHelp();
                     }
                     else
                     {
-                        cb.onGameRateFailed();
+                        cb.onShowOptions();
                     }
                 }
             }
