@@ -58,7 +58,10 @@ public final class Hud {
 	public static int cursorPos;
 	
 	private static boolean caseToggled;
-	public static final char[] keyTable = {};
+	// Multi-tap tables: per key its action, its characters and '\0'; '\u00ff' ends a table. The
+	// lower case table and its end mark take 60 chars, where the upper case one starts.
+	public static final char[] keyTable = ("\u000c.-1\0\rabc2\0\u000edef3\0\u000fghi4\0\u0010jkl5\0\u0011mno6\0\u0012pqrs7\0\u0013tuv8\0\u0014wxyz9\0\u000b 0\0\u00ff"
+			+ "\u000c.-1\0\rABC2\0\u000eDEF3\0\u000fGHI4\0\u0010JKL5\0\u0011MNO6\0\u0012PQRS7\0\u0013TUV8\0\u0014WXYZ9\0\u000b 0\0\u00ff").toCharArray();
 
 	public static String inputResult;
 	public static String inputResultAlt;

@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 
 import javax.microedition.midlet.MIDlet;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
@@ -78,9 +79,10 @@ public final class Phone {
     }
 
     public static void press(int code) throws Exception {
-        MIDletBridge.getMIDletAccess(booted).getDisplayAccess().keyPressed(code);
+        DisplayAccess display = MIDletBridge.getMIDletAccess(booted).getDisplayAccess();
+        display.keyPressed(code);
         Thread.sleep(150);
-        MIDletBridge.getMIDletAccess(booted).getDisplayAccess().keyReleased(code);
+        display.keyReleased(code);
         Thread.sleep(250);
     }
 
