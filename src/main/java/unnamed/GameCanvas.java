@@ -361,11 +361,10 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
                 int deltaMs = (int) (runStart - lastFrameMillis);
                 elapsedMillis += (long) deltaMs;
                 lastFrameMillis = runStart;
-                // Converts frame time to fixed-point seconds, scales it by 10 (655360 as 16.16 is
-                // 10.0), and caps it at 10. This makes smoothedStep roughly the number of 100 ms
-                // steps that have elapsed.
+                // Converts frame time to fixed-point seconds, scales it by 10, and caps it at 10.
+                // This makes smoothedStep roughly the number of 100 ms steps that have elapsed.
                 frameSteps = FixedMath.fromThousandths(deltaMs);
-                timeScale = FixedMath.multiplyFixed(655360, frameSteps);
+                timeScale = FixedMath.multiplyFixed(FixedMath.toFixed(10), frameSteps);
                 if (timeScale > FixedMath.toFixed(10)) {
                     timeScale = FixedMath.toFixed(10);
                 }

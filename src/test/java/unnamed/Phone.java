@@ -86,6 +86,20 @@ public final class Phone {
         Thread.sleep(250);
     }
 
+    public static void down(int code) throws Exception {
+        MIDletBridge.getMIDletAccess(booted).getDisplayAccess().keyPressed(code);
+    }
+
+    public static void up(int code) throws Exception {
+        MIDletBridge.getMIDletAccess(booted).getDisplayAccess().keyReleased(code);
+    }
+
+    /** Calls hideNotify or showNotify on the current screen, as the phone does. */
+    public static void notifyScreen(String method) throws Exception {
+        Object screen = MIDletBridge.getMIDletAccess(booted).getDisplayAccess().getCurrent();
+        screen.getClass().getMethod(method, new Class[0]).invoke(screen, new Object[0]);
+    }
+
     public static void type(String digits) throws Exception {
         for (int i = 0; i < digits.length(); i++) {
             press(digits.charAt(i));
@@ -97,6 +111,16 @@ public final class Phone {
         while (getInt(className, name) != value) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError(className + "." + name + " is " + getInt(className, name) + ", not " + value);
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    public static void awaitBelow(String className, String name, int limit) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (getInt(className, name) >= limit) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError(className + "." + name + " is " + getInt(className, name) + ", not below " + limit);
             }
             Thread.sleep(50);
         }

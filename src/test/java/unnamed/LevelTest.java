@@ -1,0 +1,145 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class LevelTest {
+    private static final String JAD = "src/main/game.jad";
+
+    private static void newGame() throws Exception {
+        Phone.toMainMenu(JAD);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.awaitScreen(4);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.await("GameCanvas", "gameState", 5);
+    }
+
+    private static void cheat(String code) throws Exception {
+        Phone.press(Phone.POUND);
+        Phone.type(code);
+    }
+
+    @Test
+    public void newGameFireKillsAWaveAndWhatReachesThePlayerHurts() throws Exception {
+        newGame();
+        assertEquals(1, Phone.getInt("GameCanvas", "currentRound"));
+        int full = Phone.getInt("LevelScene", "gauge");
+        Phone.down(Phone.FIRE);
+        Phone.down(Phone.RIGHT);
+        Phone.await("LevelScene", "spawnGroupActive", 0);
+        Phone.up(Phone.RIGHT);
+        Phone.await("LevelScene", "spawnGroupActive", -1);
+        Phone.up(Phone.FIRE);
+        assertTrue(Phone.getInt("LevelScene", "score") > 0);
+        assertEquals(full, Phone.getInt("LevelScene", "gauge"));
+
+        Phone.down(Phone.RIGHT);
+        Phone.await("LevelScene", "spawnGroupActive", 1);
+        Phone.up(Phone.RIGHT);
+        Phone.awaitBelow("LevelScene", "gauge", full);
+    }
+
+    @Test
+    public void roundsClearedUpToTheEndingAndTheNameEntry() throws Exception {
+        newGame();
+        cheat("8365");
+        cheat("6398");
+        Phone.await("GameCanvas", "currentRound", 2);
+        Phone.await("GameCanvas", "gameState", 5);
+        assertEquals(10000, Phone.getInt("LevelScene", "score"));
+        cheat("946");
+        Phone.awaitScreen(16);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.awaitScreen(9);
+        Phone.type("2");
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.awaitScreen(11);
+        assertEquals(10000, ((int[]) Phone.get("GameCanvas", "highScores"))[0]);
+        assertEquals("a", ((String[]) Phone.get("GameCanvas", "highScoreNames"))[0]);
+    }
+
+    @Test
+    public void deathSpendsACheckpointAndGameOverEndsTheContinues() throws Exception {
+        newGame();
+        Phone.set("LevelScene", "score", Integer.valueOf(300));
+        cheat("5455");
+        Phone.awaitScreen(3);
+        assertEquals(4, Phone.getInt("GameCanvas", "currentCheckpoint"));
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.awaitScreen(4);
+        assertEquals(3, Phone.getInt("Hud", "itemCount"));
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.await("GameCanvas", "gameState", 5);
+        assertEquals(300, Phone.getInt("LevelScene", "score"));
+
+        Phone.set("GameCanvas", "currentCheckpoint", Integer.valueOf(0));
+        cheat("5455");
+        Phone.awaitScreen(17);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.awaitScreen(3);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.awaitScreen(4);
+        assertEquals(2, Phone.getInt("Hud", "itemCount"));
+    }
+
+    @Test
+    public void roundListReplaysARoundAndComesBack() throws Exception {
+        Phone.toMainMenu(JAD);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.awaitScreen(4);
+        cheat("6736");
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.awaitScreen(10);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.await("GameCanvas", "gameState", 5);
+        assertEquals(2, Phone.getInt("GameCanvas", "currentRound"));
+        cheat("6398");
+        Phone.awaitScreen(10);
+        Phone.await("GameCanvas", "gameState", 3);
+    }
+
+    @Test
+    public void pauseByTheSoftKeyAndByAnInterruption() throws Exception {
+        newGame();
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.awaitScreen(1);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.await("GameCanvas", "gameState", 5);
+
+        Phone.notifyScreen("hideNotify");
+        Phone.await("GameCanvas", "gameState", 3);
+        Phone.notifyScreen("showNotify");
+        Phone.awaitScreen(1);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.await("GameCanvas", "gameState", 5);
+
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.awaitScreen(1);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.awaitScreen(21);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.awaitScreen(3);
+
+        // A new game over a saved one asks first; an interruption while loading pauses it.
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.awaitScreen(4);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.awaitScreen(8);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.await("GameCanvas", "gameState", 4);
+        Phone.notifyScreen("hideNotify");
+        Phone.await("GameCanvas", "gameState", 11);
+        Phone.notifyScreen("showNotify");
+        Thread.sleep(500);
+        assertEquals(11, Phone.getInt("GameCanvas", "gameState"));
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.await("GameCanvas", "gameState", 5);
+    }
+}
