@@ -1,8 +1,11 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -43,9 +46,28 @@ public class ServerBase
         return out;
     }
 
+    /**
+     * The reply is read whole: ServerApi.getHighScore closes the connection before its caller
+     * reads the table, and MicroEmulator ends a connection's streams when it is closed.
+     */
     public static DataInputStream openInput(HttpConnection conn) throws IOException
     {
-        return conn.openDataInputStream();
+        InputStream in = conn.openInputStream();
+        ByteArrayOutputStream reply = new ByteArrayOutputStream();
+        try
+        {
+            byte[] buffer = new byte[256];
+            int n;
+            while ((n = in.read(buffer)) > 0)
+            {
+                reply.write(buffer, 0, n);
+            }
+        }
+        finally
+        {
+            in.close();
+        }
+        return new DataInputStream(new ByteArrayInputStream(reply.toByteArray()));
     }
 
     public static void closeAll(DataInputStream in, DataOutputStream out, HttpConnection conn)
