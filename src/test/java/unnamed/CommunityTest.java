@@ -51,11 +51,6 @@ public class CommunityTest {
         conn.getInputStream().close();
     }
 
-    private static void cheat(String code) throws Exception {
-        Phone.press(Phone.POUND);
-        Phone.type(code);
-    }
-
     /** Start with a name the server knows: 500, 504, play as that name, the title, the menu. */
     private String loggedInMenu(String community) throws Exception {
         server = new CommunityServer(0, new String[] {"a", "b", "c"});
@@ -86,7 +81,7 @@ public class CommunityTest {
             Phone.press(Phone.SOFT_LEFT);
         }
         Phone.await("GameCanvas", "gameState", 5);
-        cheat("8365");
+        Phone.cheat("8365");
         Phone.press(Phone.SOFT_LEFT);
         Phone.awaitScreen(1);
         Phone.press(Phone.DOWN);
@@ -273,7 +268,7 @@ public class CommunityTest {
         Phone.press(Phone.SOFT_LEFT);
         Phone.await("GameCanvas", "gameState", 5);
         Phone.set("LevelScene", "score", Integer.valueOf(300));
-        cheat("5455");
+        Phone.cheat("5455");
         Phone.awaitScreen(3);
         assertEquals(300, Phone.getInt("GameCanvas", "savedSection"));
         assertEquals(4, Phone.getInt("GameCanvas", "savedCheckpoint"));
@@ -299,7 +294,7 @@ public class CommunityTest {
         assertEquals("FR", Phone.get("ServerBase", "language"));
 
         assertEquals("Tester", Phone.call("CheckpointData", "readSavedName"));
-        cheat("6263");
+        Phone.cheat("6263");
         Thread.sleep(300);
         assertNull(Phone.call("CheckpointData", "readSavedName"));
         Phone.restart();

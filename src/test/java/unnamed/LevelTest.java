@@ -16,11 +16,6 @@ public class LevelTest {
         Phone.await("GameCanvas", "gameState", 5);
     }
 
-    private static void cheat(String code) throws Exception {
-        Phone.press(Phone.POUND);
-        Phone.type(code);
-    }
-
     @Test
     public void newGameFireKillsAWaveAndWhatReachesThePlayerHurts() throws Exception {
         newGame();
@@ -44,12 +39,12 @@ public class LevelTest {
     @Test
     public void roundsClearedUpToTheEndingAndTheNameEntry() throws Exception {
         newGame();
-        cheat("8365");
-        cheat("6398");
+        Phone.cheat("8365");
+        Phone.cheat("6398");
         Phone.await("GameCanvas", "currentRound", 2);
         Phone.await("GameCanvas", "gameState", 5);
         assertEquals(10000, Phone.getInt("LevelScene", "score"));
-        cheat("946");
+        Phone.cheat("946");
         Phone.awaitScreen(16);
         Phone.press(Phone.SOFT_LEFT);
         Phone.awaitScreen(9);
@@ -64,7 +59,7 @@ public class LevelTest {
     public void deathSpendsACheckpointAndGameOverEndsTheContinues() throws Exception {
         newGame();
         Phone.set("LevelScene", "score", Integer.valueOf(300));
-        cheat("5455");
+        Phone.cheat("5455");
         Phone.awaitScreen(3);
         assertEquals(4, Phone.getInt("GameCanvas", "currentCheckpoint"));
         Phone.press(Phone.SOFT_LEFT);
@@ -76,7 +71,7 @@ public class LevelTest {
         assertEquals(300, Phone.getInt("LevelScene", "score"));
 
         Phone.set("GameCanvas", "currentCheckpoint", Integer.valueOf(0));
-        cheat("5455");
+        Phone.cheat("5455");
         Phone.awaitScreen(17);
         Phone.press(Phone.SOFT_LEFT);
         Phone.awaitScreen(3);
@@ -90,7 +85,7 @@ public class LevelTest {
         Phone.toMainMenu(JAD);
         Phone.press(Phone.SOFT_LEFT);
         Phone.awaitScreen(4);
-        cheat("6736");
+        Phone.cheat("6736");
         Phone.press(Phone.DOWN);
         Phone.press(Phone.SOFT_LEFT);
         Phone.awaitScreen(10);
@@ -98,7 +93,7 @@ public class LevelTest {
         Phone.press(Phone.SOFT_LEFT);
         Phone.await("GameCanvas", "gameState", 5);
         assertEquals(2, Phone.getInt("GameCanvas", "currentRound"));
-        cheat("6398");
+        Phone.cheat("6398");
         Phone.awaitScreen(10);
         Phone.await("GameCanvas", "gameState", 3);
     }

@@ -170,10 +170,8 @@ public class MenusTest {
     public void cheatsTypedOnTheDigitKeys() throws Exception {
         Phone.toMainMenu(JAD);
         open(1, 11);
-        Phone.press(Phone.POUND);
-        Phone.type("2005");
-        Phone.press(Phone.POUND);
-        Phone.type("4327");
+        Phone.cheat("2005");
+        Phone.cheat("4327");
         Thread.sleep(300);
         boolean[] debugFlags = (boolean[]) Phone.get("GameCanvas", "debugFlags");
         assertTrue(debugFlags[0]);
@@ -182,14 +180,12 @@ public class MenusTest {
         Phone.awaitScreen(3);
         // The play menu reads the save when it opens: the code is typed there.
         open(0, 4);
-        Phone.press(Phone.POUND);
-        Phone.type("6736");
+        Phone.cheat("6736");
         Phone.press(Phone.DOWN);
         Phone.press(Phone.SOFT_LEFT);
         Phone.awaitScreen(10);
         assertEquals(5, Phone.getInt("Hud", "itemCount"));
-        Phone.press(Phone.POUND);
-        Phone.type("767");
+        Phone.cheat("767");
         Phone.awaitScreen(22);
     }
 }

@@ -106,6 +106,12 @@ public final class Phone {
         }
     }
 
+    /** A cheat code, started afresh with #. */
+    public static void cheat(String code) throws Exception {
+        press(POUND);
+        type(code);
+    }
+
     public static void await(String className, String name, int value) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (getInt(className, name) != value) {
