@@ -52,11 +52,10 @@ public class CommunityTest {
     }
 
     /** Start with a name the server knows: 500, 504, play as that name, the title, the menu. */
-    private String loggedInMenu(String community) throws Exception {
+    private void loggedInMenu(String community) throws Exception {
         server = new CommunityServer(0, new String[] {"a", "b", "c"});
         registerOnServer(server.port(), "Tester");
-        String jad = jad(server.port(), community);
-        Phone.boot(jad);
+        Phone.boot(jad(server.port(), community));
         if (community.equals("IPC")) {
             Phone.awaitScreen(2);
             Phone.press(Phone.SOFT_LEFT);
@@ -68,7 +67,6 @@ public class CommunityTest {
         Phone.await("GameCanvas", "gameState", 2);
         Phone.press('5');
         Phone.awaitScreen(3);
-        return jad;
     }
 
     private static void playAndQuitWithScore() throws Exception {
@@ -220,7 +218,7 @@ public class CommunityTest {
 
     @Test
     public void aRequestCancelledOrUnansweredShowsTheErrorScreen() throws Exception {
-        String jad = loggedInMenu("CNG");
+        loggedInMenu("CNG");
         server.stop();
         // A server that takes the request and never answers.
         ServerSocket silent = new ServerSocket(server.port());
