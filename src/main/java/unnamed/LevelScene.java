@@ -21,7 +21,11 @@ public final class LevelScene {
     private static final int JUMP_SPEED = FixedMath.toFixed(20);
     private static final int GRAVITY = FixedMath.toFixed(5);
     private static final int SHOT_SPEED = FixedMath.toFixed(24);
-    private static final int SHOT_DAMAGE = 25;
+    // One shot a 100 ms step while fire is held: fire goes by the same clock as the speeds.
+    private static final int SHOT_INTERVAL = FixedMath.toFixed(1);
+    // Two shots beat the strongest kinds (500), so a wave or last fight that comes in at the
+    // round's speed falls before it reaches a player who stands and fires.
+    private static final int SHOT_DAMAGE = 250;
     private static final int PLAYER_WIDTH = 14;
     private static final int PLAYER_HEIGHT = 24;
     private static final int GUN_HEIGHT = 14;
@@ -189,10 +193,11 @@ public final class LevelScene {
             waiting = false;
         }
         movePlayer();
-        if (shotCooldown > 0) {
-            shotCooldown--;
+        shotCooldown -= GameCanvas.timeScale;
+        if (!GameCanvas.isKeyPressed(5)) {
+            shotCooldown = Math.max(shotCooldown, 0);
         }
-        if (GameCanvas.isKeyPressed(5) && shotCooldown == 0) {
+        for (; GameCanvas.isKeyPressed(5) && shotCooldown <= 0; shotCooldown += SHOT_INTERVAL) {
             fire();
         }
         moveShots();
@@ -249,7 +254,6 @@ public final class LevelScene {
                 shotAlive[i] = true;
                 shotX[i] = playerX + FixedMath.toFixed(PLAYER_WIDTH);
                 shotHeight[i] = playerHeight + FixedMath.toFixed(GUN_HEIGHT);
-                shotCooldown = 2;
                 ammo--;
                 // An empty weapon gives way to the first one, refilled.
                 if (ammo <= 0) {
@@ -313,6 +317,10 @@ public final class LevelScene {
             } else if (enemyX[e] < viewX - FixedMath.toFixed(40)) {
                 enemyAlive[e] = false;
             }
+            // A last fight that is gone unbeaten has not been fought: it comes again.
+            if (!enemyAlive[e] && e == bossLock) {
+                bossLock = -1;
+            }
             anyAlive |= enemyAlive[e];
         }
         if (!anyAlive) {
@@ -327,7 +335,7 @@ public final class LevelScene {
      * round is clear.
      */
     private static void spawn() {
-        if (spawnGroupActive != -1 || bossLock >= 0) {
+        if (spawnGroupActive != -1 || bossLock >= 0 || sceneState != 0) {
             return;
         }
         int round = GameCanvas.currentRound - 1;
@@ -346,7 +354,7 @@ public final class LevelScene {
         } else if (nextWave == WAVES && viewX >= ROUND_LENGTH) {
             if (bossLock == -1) {
                 bossLock = addEnemy(kinds[0], PierData.pierSpawnA[round], 0);
-            } else if (sceneState == 0) {
+            } else {
                 startStageClear();
             }
         }

@@ -36,14 +36,30 @@ public class LevelTest {
         Phone.awaitBelow("LevelScene", "gauge", full);
     }
 
+    // Fire held, right pressed between the waves, standing while each comes in, then the last fight.
+    private static void playToTheLastFight() throws Exception {
+        Phone.down(Phone.FIRE);
+        for (int wave = 0; wave < 3; wave++) {
+            Phone.down(Phone.RIGHT);
+            Phone.await("LevelScene", "spawnGroupActive", wave);
+            Phone.up(Phone.RIGHT);
+            Phone.await("LevelScene", "spawnGroupActive", -1);
+        }
+        Phone.down(Phone.RIGHT);
+        Phone.await("LevelScene", "viewX", 600 << 12);
+        Phone.up(Phone.RIGHT);
+    }
+
     @Test
     public void roundsClearedUpToTheEndingAndTheNameEntry() throws Exception {
         newGame();
-        Phone.cheat("8365");
-        Phone.cheat("6398");
+        playToTheLastFight();
+        Phone.await("LevelScene", "sceneState", 1);
+        Phone.up(Phone.FIRE);
+        int score = Phone.getInt("LevelScene", "score");
         Phone.await("GameCanvas", "currentRound", 2);
         Phone.await("GameCanvas", "gameState", 5);
-        assertEquals(10000, Phone.getInt("LevelScene", "score"));
+        assertEquals(score, Phone.getInt("LevelScene", "score"));
         Phone.cheat("946");
         Phone.awaitScreen(16);
         Phone.press(Phone.SOFT_LEFT);
@@ -51,8 +67,21 @@ public class LevelTest {
         Phone.type("2");
         Phone.press(Phone.SOFT_LEFT);
         Phone.awaitScreen(11);
-        assertEquals(10000, ((int[]) Phone.get("GameCanvas", "highScores"))[0]);
+        assertEquals(score, ((int[]) Phone.get("GameCanvas", "highScores"))[0]);
         assertEquals("a", ((String[]) Phone.get("GameCanvas", "highScoreNames"))[0]);
+    }
+
+    @Test
+    public void aLastFightGoneUnbeatenComesAgain() throws Exception {
+        newGame();
+        // Straight to the round's end, where the last fight comes in; then it is gone past the view.
+        Phone.set("LevelScene", "nextWave", Integer.valueOf(3));
+        Phone.set("LevelScene", "viewX", Integer.valueOf(600 << 12));
+        Phone.await("LevelScene", "bossLock", 0);
+        ((int[]) Phone.get("LevelScene", "enemyX"))[0] = 0;
+        Phone.down(Phone.FIRE);
+        Phone.await("LevelScene", "sceneState", 1);
+        Phone.up(Phone.FIRE);
     }
 
     @Test
