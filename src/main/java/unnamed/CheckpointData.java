@@ -896,9 +896,7 @@ public final class CheckpointData {
             }
             return;
         } else {
-            // selectedId was set to -1 just above, so "-1" is what gets stored here. loadSaved
-            // treats "-1" as no saved name.
-            saveName(String.valueOf(selectedId));
+            saveName(userName);
         }
         this.errorMessage = message;
         pendingAction = 514;

@@ -1563,14 +1563,23 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
                     break;
                 case 45:
                     word.append(ch);
-                    // A hyphen right after a space is kept as plain text. Otherwise it falls
-                    // through and also becomes a break point.
-                    if (chars[i - 1] == ' ') {
+                    // A hyphen at the start or right after a space is kept as plain text.
+                    // Otherwise it falls through and also becomes a break point.
+                    if (i == 0 || chars[i - 1] == ' ') {
                         break;
                     }
                 case 130:
                 case 173:
                 case 8203:
+                    // The break point arrays grow by five when a word holds more.
+                    if (breakLen == breakPos.length) {
+                        int[] tmpPos = breakPos;
+                        breakPos = new int[breakLen + 5];
+                        System.arraycopy(tmpPos, 0, breakPos, 0, breakLen);
+                        char[] tmpChar = breakChar;
+                        breakChar = new char[breakLen + 5];
+                        System.arraycopy(tmpChar, 0, breakChar, 0, breakLen);
+                    }
                     breakPos[breakLen] = word.length();
                     breakChar[breakLen] = ch;
                     breakLen++;

@@ -122,7 +122,7 @@ public final class PackedResources
         {
             pakDataInput = new DataInputStream(pakName.getClass().getResourceAsStream(dirResourceName));
             byte[] fourByteBuffer = new byte[4];
-            pakDataInput.read(fourByteBuffer);
+            pakDataInput.readFully(fourByteBuffer);
             int decompressedIndexSize = readIntLE(fourByteBuffer, 0);
             byte[] fileIndexBuffer = new byte[decompressedIndexSize];
             pakDataInput.readFully(fileIndexBuffer);
@@ -212,7 +212,7 @@ public final class PackedResources
             String pakResourceName = "/" + openArchiveName + pakIndex + ".pak";
             pakDataInput = new DataInputStream(pakResourceName.getClass().getResourceAsStream(pakResourceName));
             byte[] fourByteBuffer = new byte[4];
-            pakDataInput.read(fourByteBuffer);
+            pakDataInput.readFully(fourByteBuffer);
             int pakRawDataLength = readIntLE(fourByteBuffer, 0);
             pakRawData = new byte[pakRawDataLength];
             pakDataInput.readFully(pakRawData);
@@ -318,12 +318,12 @@ public final class PackedResources
                 {
                     byte[] argbData = new byte[stream.readInt()];
                     int rgbLength   = stream.readInt();
-                    stream.read(argbData);
+                    stream.readFully(argbData);
                     stream.close();
                     stream = null;
                     stream = openStream(alphaResourceName);
                     byte[] alphaData = new byte[stream.readInt()];
-                    stream.read(alphaData);
+                    stream.readFully(alphaData);
                     stream.close();
                     stream = null;
                     

@@ -181,179 +181,187 @@ public final class RequestQueue implements Runnable
 
             // The network calls run outside the lock, so producers are never blocked by I/O.
             // Callbacks are skipped once stop() has been called.
-            if (type == TYPE_GET_SCORE)
+            // A request that throws is dropped here, so the worker goes on with the next one; a
+            // screen waiting for it shows the timeout error.
+            try
             {
-                prefetchNickname(cb);
-                int sep         = payload.indexOf("|");
-                String name     = payload.substring(0, sep);
-                int scoreType   = Integer.parseInt(payload.substring(sep + 1));
-                // Asks for 10 entries. A null stream and a failed table load both lead to
-                // onHighScoresFailed.
-                DataInputStream in = ServerApi.getHighScore(scoreType, 10, name);
-
-                if (in != null)
+                if (type == TYPE_GET_SCORE)
                 {
-                    TableReader reader = new TableReader();
-                    if (reader.load(in) > -1 && !stopped)
+                    prefetchNickname(cb);
+                    int sep         = payload.indexOf("|");
+                    String name     = payload.substring(0, sep);
+                    int scoreType   = Integer.parseInt(payload.substring(sep + 1));
+                    // Asks for 10 entries. A null stream and a failed table load both lead to
+                    // onHighScoresFailed.
+                    DataInputStream in = ServerApi.getHighScore(scoreType, 10, name);
+
+                    if (in != null)
                     {
-                        cb.onListLoaded(reader);
+                        TableReader reader = new TableReader();
+                        if (reader.load(in) > -1 && !stopped)
+                        {
+                            cb.onListLoaded(reader);
+                        }
+                        else if (!stopped)
+                        {
+                            cb.onShowInfo();
+                        }
                     }
                     else if (!stopped)
                     {
                         cb.onShowInfo();
                     }
                 }
-                else if (!stopped)
+                else if (type == TYPE_GET_NICKNAME)
                 {
-                    cb.onShowInfo();
-                }
-            }
-            else if (type == TYPE_GET_NICKNAME)
-            {
-                StringBuffer nick = new StringBuffer();
-                int result = ServerApi.lookupUserProp("nickname", nick);
-                if (!stopped)
-                {
-                    if (result > 0)
+                    StringBuffer nick = new StringBuffer();
+                    int result = ServerApi.lookupUserProp("nickname", nick);
+                    if (!stopped)
                     {
-                        cb.onNameEntered(nick.toString());
-                    }
-                    else
-                    {
-                        cb.onLoginResult(result);
+                        if (result > 0)
+                        {
+                            cb.onNameEntered(nick.toString());
+                        }
+                        else
+                        {
+                            cb.onLoginResult(result);
+                        }
                     }
                 }
-            }
-            else if (type == TYPE_SET_NICKNAME)
-            {
-                ServerApi.setUserProp("nickname", payload);
+                else if (type == TYPE_SET_NICKNAME)
+                {
+                    ServerApi.setUserProp("nickname", payload);
 
-                int v = 0;
-            }
-            else if (type == TYPE_RECOMMEND)
-            {
-                prefetchNickname(cb);
-                Vector suggestions = fetchRecommendedGames();
-                if (!stopped)
+                    int v = 0;
+                }
+                else if (type == TYPE_RECOMMEND)
                 {
-                    if (suggestions != null)
+                    prefetchNickname(cb);
+                    Vector suggestions = fetchRecommendedGames();
+                    if (!stopped)
                     {
-                        cb.onNamesList(suggestions);
-                    }
-                    else
-                    {
-                        cb.onShowScores();
+                        if (suggestions != null)
+                        {
+                            cb.onNamesList(suggestions);
+                        }
+                        else
+                        {
+                            cb.onShowScores();
+                        }
                     }
                 }
-            }
-            else if (type == TYPE_USER_STATS)
-            {
-                prefetchNickname(cb);
-                Hashtable stats = fetchUserStats(payload);
-                if (!stopped && stats != null && stats.size() != 0)
+                else if (type == TYPE_USER_STATS)
                 {
-                    if (payload.equals("") || payload == null)
+                    prefetchNickname(cb);
+                    Hashtable stats = fetchUserStats(payload);
+                    if (!stopped && stats != null && stats.size() != 0)
                     {
+                        if (payload.equals("") || payload == null)
+                        {
 
-                    }
-                    else if (payload.equals("GLOBAL_VIEW"))
-                    {
+                        }
+                        else if (payload.equals("GLOBAL_VIEW"))
+                        {
 
-                    }
-                    else
-                    {
+                        }
+                        else
+                        {
 
+                        }
+                        int u = 0;
                     }
-                    int u = 0;
                 }
-            }
-            else if (type == TYPE_ADD_SCORE)
-            {
-                prefetchNickname(cb);
-                StringBuffer msg = new StringBuffer();
-                int sep1    = payload.indexOf("|");
-                // If the payload holds no category, sep2 is -1 and everything after the first '|'
-                // is taken as the nickname.
-                int sep2    = payload.indexOf("|", sep1 + 1);
-                int score   = Integer.parseInt(payload.substring(0, sep1));
-                String name = null;
-                String check = null;
-                if (sep2 != -1)
+                else if (type == TYPE_ADD_SCORE)
                 {
-                    name  = payload.substring(sep1 + 1, sep2);
-                    check = payload.substring(sep2 + 1);
-                }
-                else
-                {
-                    name = payload.substring(sep1 + 1);
-                }
-                int result = ServerApi.addHighScore(score, name, check, msg);
-                if (!stopped)
-                {
-                    // Any non-negative code counts as success here, while the other requests need
-                    // a result above 0.
-                    if (result >= 0)
+                    prefetchNickname(cb);
+                    StringBuffer msg = new StringBuffer();
+                    int sep1    = payload.indexOf("|");
+                    // If the payload holds no category, sep2 is -1 and everything after the first '|'
+                    // is taken as the nickname.
+                    int sep2    = payload.indexOf("|", sep1 + 1);
+                    int score   = Integer.parseInt(payload.substring(0, sep1));
+                    String name = null;
+                    String check = null;
+                    if (sep2 != -1)
                     {
-                        cb.onResume(msg.toString());
+                        name  = payload.substring(sep1 + 1, sep2);
+                        check = payload.substring(sep2 + 1);
                     }
                     else
                     {
-                        cb.onQueue();
+                        name = payload.substring(sep1 + 1);
+                    }
+                    int result = ServerApi.addHighScore(score, name, check, msg);
+                    if (!stopped)
+                    {
+                        // Any non-negative code counts as success here, while the other requests need
+                        // a result above 0.
+                        if (result >= 0)
+                        {
+                            cb.onResume(msg.toString());
+                        }
+                        else
+                        {
+                            cb.onQueue();
+                        }
                     }
                 }
-            }
-            else if (type == TYPE_SET_PROP)
-            {
-                int sep      = payload.lastIndexOf('|');
-                String value = payload;
-                String pin   = null;
-                if (sep >= 0)
+                else if (type == TYPE_SET_PROP)
                 {
-                    value = payload.substring(0, sep);
-                    pin   = payload.substring(sep + 1);
-                }
-                StringBuffer msg = new StringBuffer();
-                int result       = ServerApi.registerUser(value, pin, msg);
-                if (!stopped)
-                {
-                    String serverMsg = msg.toString();
-                    if (result > 0)
+                    int sep      = payload.lastIndexOf('|');
+                    String value = payload;
+                    String pin   = null;
+                    if (sep >= 0)
                     {
-                        cb.onSaveRequest(serverMsg);
+                        value = payload.substring(0, sep);
+                        pin   = payload.substring(sep + 1);
+                    }
+                    StringBuffer msg = new StringBuffer();
+                    int result       = ServerApi.registerUser(value, pin, msg);
+                    if (!stopped)
+                    {
+                        String serverMsg = msg.toString();
+                        if (result > 0)
+                        {
+                            cb.onSaveRequest(serverMsg);
+                        }
+                        else
+                        {
+                            cb.onDisconnect(serverMsg, result);
+                        }
+                    }
+                }
+                else if (type == TYPE_RATE_GAME)
+                {
+                    prefetchNickname(cb);
+                    String extra = null;
+                    int stars    = 0;
+                    int sep      = payload.indexOf("|");
+                    if (sep != -1)
+                    {
+                        stars = Integer.parseInt(payload.substring(0, sep));
+                        extra = payload.substring(sep + 1);
                     }
                     else
                     {
-                        cb.onDisconnect(serverMsg, result);
+                        stars = Integer.parseInt(payload);
+                    }
+                    int result = ServerApi.rateGame(stars, extra);
+                    if (!stopped)
+                    {
+                        if (result > 0)
+                        {
+                            cb.onShowHelp();
+                        }
+                        else
+                        {
+                            cb.onShowOptions();
+                        }
                     }
                 }
             }
-            else if (type == TYPE_RATE_GAME)
+            catch (RuntimeException e)
             {
-                prefetchNickname(cb);
-                String extra = null;
-                int stars    = 0;
-                int sep      = payload.indexOf("|");
-                if (sep != -1)
-                {
-                    stars = Integer.parseInt(payload.substring(0, sep));
-                    extra = payload.substring(sep + 1);
-                }
-                else
-                {
-                    stars = Integer.parseInt(payload);
-                }
-                int result = ServerApi.rateGame(stars, extra);
-                if (!stopped)
-                {
-                    if (result > 0)
-                    {
-                        cb.onShowHelp();
-                    }
-                    else
-                    {
-                        cb.onShowOptions();
-                    }
-                }
             }
         }
     }

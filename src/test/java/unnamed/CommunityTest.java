@@ -156,6 +156,7 @@ public class CommunityTest {
 
         playAndQuitWithScore();
         Phone.awaitScreen(514);
+        assertEquals("Tester", Phone.call("CheckpointData", "readSavedName"));
         Phone.press(Phone.SOFT_LEFT);
         Phone.awaitScreen(517);
         assertEquals("Tester", ((String[]) Phone.get("CheckpointData", "entryNames"))[0]);
@@ -182,6 +183,11 @@ public class CommunityTest {
     @Test
     public void ratingAndRecommendationsAndTheirFailures() throws Exception {
         loggedInMenu("CNG");
+        // A registration queued with neither name nor PIN fails, and the next request is answered.
+        Object queue = Phone.get("CheckpointData", "connection");
+        Object callback = Phone.get("CheckpointData", "instance");
+        queue.getClass().getMethod("requestSetProp", String.class, String.class, callback.getClass())
+                .invoke(queue, null, null, callback);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.SOFT_LEFT);
         Phone.awaitScreen(511);

@@ -92,6 +92,10 @@ public class MenusTest {
         String[] lines = (String[]) Phone.get("Hud", "textLines");
         assertEquals("Unnamed", lines[0]);
         assertEquals("Version 1.0.0", lines[1].trim());
+        // Wrapped text may begin with a hyphen, and a word may hold more than five hyphens.
+        assertArrayEquals(new String[] {"-5 lives "}, (String[]) Phone.call("GameCanvas", "wrapText", "-5 lives", 100, null));
+        assertArrayEquals(new String[] {"in re-re-re-re-", "re-re-read it "},
+                (String[]) Phone.call("GameCanvas", "wrapText", "in re-re-re-re-re-re-read it", 100, null));
     }
 
     @Test
