@@ -184,6 +184,9 @@ public final class PackedResources
         }
         catch (Throwable t)
         {
+            // The tables may be half overwritten, so no archive is kept.
+            totalEntries = 0;
+            openArchiveName = null;
         }
         finally
         {
@@ -202,7 +205,8 @@ public final class PackedResources
 
     /**
      * Replaces pakRawData with the whole of pak file number pakIndex, named after the open
-     * archive, e.g. "/name0.pak". loadedPakIndex changes only if the read succeeds.
+     * archive, e.g. "/name0.pak". loadedPakIndex becomes pakIndex only if the read succeeds, and
+     * -1 if it fails.
      */
     private static void loadPak(int pakIndex)
     {
@@ -222,6 +226,7 @@ public final class PackedResources
         }
         catch (Throwable t)
         {
+            loadedPakIndex = -1;
         }
         finally
         {
@@ -237,7 +242,7 @@ public final class PackedResources
 
     /**
      * Returns a stream over one entry's bytes inside the loaded pak, or null if the name is not in
-     * the index.
+     * the index or its pak cannot be read.
      */
     private static DataInputStream openEntryStream(String entryName)
     {
@@ -247,6 +252,7 @@ public final class PackedResources
         if (loadedPakIndex != pakIndex)
         {
             loadPak(pakIndex);
+            if (loadedPakIndex != pakIndex) return null;
         }
         int byteOffset = entryByteOffsets[i] & 0xFFFF;
         int compSize = entryCompSizes[i] & 0xFFFF;
@@ -266,6 +272,7 @@ public final class PackedResources
         if (loadedPakIndex != pakIndex)
         {
             loadPak(pakIndex);
+            if (loadedPakIndex != pakIndex) return null;
         }
         resultPosAndSize[0] = entryByteOffsets[i] & 0xFFFF;
         resultPosAndSize[1] = entryCompSizes[i] & 0xFFFF;
@@ -314,6 +321,7 @@ public final class PackedResources
             else
             {
                 stream = openStream(argbResourceName);
+                if (stream == null) return null;
                 try
                 {
                     byte[] argbData = new byte[stream.readInt()];
@@ -322,6 +330,7 @@ public final class PackedResources
                     stream.close();
                     stream = null;
                     stream = openStream(alphaResourceName);
+                    if (stream == null) return null;
                     byte[] alphaData = new byte[stream.readInt()];
                     stream.readFully(alphaData);
                     stream.close();

@@ -85,5 +85,14 @@ public class PackedResourcesTest {
         assertEquals(2, image.getHeight());
         // A plain resource is still preferred over the archive.
         assertNotNull(Phone.call("PackedResources", "openStream", "keys.txt"));
+
+        // An image with alpha whose first or second part is missing is no image.
+        assertNull(Phone.call("PackedResources", "loadImageWithAlpha", "none.png", "none_a.png"));
+        File argb = new File(classes, "argb.bin");
+        argb.deleteOnExit();
+        FileOutputStream out = new FileOutputStream(argb);
+        out.write(new byte[] {0, 0, 0, 4, 0, 0, 0, 0, 1, 2, 3, 4});
+        out.close();
+        assertNull(Phone.call("PackedResources", "loadImageWithAlpha", "argb.bin", "none_a.png"));
     }
 }
