@@ -71,8 +71,9 @@ public class PackedResourcesTest {
         ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "png", png);
         // The MIDlet class loader finds resources where it found the MIDlet class.
         File classes = new File("target/classes");
-        writeArchive(classes, "testpak", new String[] {"other.bin", "inside.txt", "inside.png"},
-                new byte[][] {{9, 9, 9}, "hello".getBytes(StandardCharsets.ISO_8859_1), png.toByteArray()});
+        writeArchive(classes, "testpak", new String[] {"other.bin", "inside.txt", "inside.png", "argb.bin"},
+                new byte[][] {{9, 9, 9}, "hello".getBytes(StandardCharsets.ISO_8859_1), png.toByteArray(),
+                        {0, 0, 0, 4, 0, 0, 0, 0, 1, 2, 3, 4}});
         Phone.call("PackedResources", "loadIndex", "testpak");
 
         DataInputStream in = (DataInputStream) Phone.call("PackedResources", "openStream", "inside.txt");
@@ -88,11 +89,6 @@ public class PackedResourcesTest {
 
         // An image with alpha whose first or second part is missing is no image.
         assertNull(Phone.call("PackedResources", "loadImageWithAlpha", "none.png", "none_a.png"));
-        File argb = new File(classes, "argb.bin");
-        argb.deleteOnExit();
-        FileOutputStream out = new FileOutputStream(argb);
-        out.write(new byte[] {0, 0, 0, 4, 0, 0, 0, 0, 1, 2, 3, 4});
-        out.close();
         assertNull(Phone.call("PackedResources", "loadImageWithAlpha", "argb.bin", "none_a.png"));
     }
 }
