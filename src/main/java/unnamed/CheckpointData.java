@@ -21,7 +21,7 @@ public final class CheckpointData {
     public static boolean loggedIn = false;
     public static String userName;
     public static String displayName;
-    public static int selectedLevel;
+    public static int rating;
     public static boolean connectPending = false;
     public static int retryCount = 0;
     public static boolean connectRequested = false;
@@ -30,11 +30,11 @@ public final class CheckpointData {
     public static String[] entryNames;
     public static int[] entryIds;
     public static int resultCount;
-    public static int selectedId;
+    public static int pendingScore;
     /**
-     * An id waiting for resubmission, or -1 when none is queued. onQueue fills it from selectedId.
+     * A score waiting for resubmission, or -1 when none is queued. onQueue fills it from pendingScore.
      */
-    public static int queuedId = -1;
+    public static int queuedScore = -1;
     public static boolean resumePending = false;
     public static int savedState;
     public static StringBuffer summaryText;
@@ -43,10 +43,10 @@ public final class CheckpointData {
      * state is static.
      */
     public static final CheckpointData instance = new CheckpointData();
-    public static int cachedIndex = -1;
-    public static int defaultStep = 1;
-    public static int resetCount = 0;
-    public int savedId = 0;
+    public static int savedCheckpoint = -1;
+    public static int savedRound = 1;
+    public static int savedScore = 0;
+    public int deferredScore = 0;
     
     /**
      * Safe to call when no connection exists. Afterward showError must not run until loadSaved has
@@ -93,7 +93,7 @@ public final class CheckpointData {
             case 206:                
                 // The item value is the rating, from 1 to 10, or from 1 to 5 for community 2. It
                 // is sent by tick from screen 520 and shown by 521.
-                selectedLevel = value;
+                rating = value;
                 
                 Hud.showScreen(520);
                 break;
@@ -451,11 +451,11 @@ public final class CheckpointData {
                         // gives string 116 and rating 1 gives 125. With community 0 the range is
                         // 111..120, and with community 2 it is 5 - rating, so rating 5 gives 111
                         // and rating 1 gives 115.
-                        p[0] = "\n\n" + GameCanvas.getString(116 + (10 - selectedLevel));
+                        p[0] = "\n\n" + GameCanvas.getString(116 + (10 - rating));
                     } else if(GameCanvas.operatorCommunity == 0) {
-                        p[0] = "\n\n" + GameCanvas.getString(111 + (10 - selectedLevel));
+                        p[0] = "\n\n" + GameCanvas.getString(111 + (10 - rating));
                     } else if(GameCanvas.operatorCommunity == 2) {
-                        p[0] = GameCanvas.getString(111 + (5 - selectedLevel));
+                        p[0] = GameCanvas.getString(111 + (5 - rating));
                     }
                     Hud.setTextLines(GameCanvas.getString(103), p, true);
                     Hud.layoutItems();
@@ -604,14 +604,14 @@ public final class CheckpointData {
         
             if(connectPending) {
                 // resume a queued score submission
-                if(queuedId != -1) {
-                    // Only when the current screen is itself a submission, its selectedId is kept
-                    // in savedId so it can be sent after the queued one.
+                if(queuedScore != -1) {
+                    // Only when the current screen is itself a submission, its pendingScore is kept in
+                    // deferredScore so it can be sent after the queued one.
                     if(Hud.screenId == 513) {
-                        savedId = selectedId;
+                        deferredScore = pendingScore;
                     }
-                    selectedId = queuedId;
-                    queuedId = -1;
+                    pendingScore = queuedScore;
+                    queuedScore = -1;
                     resumePending = true;
                     savedState = Hud.screenId;
                     Hud.screenId = 513;
@@ -641,13 +641,13 @@ public final class CheckpointData {
                             connection.requestSetProp(Hud.inputResult, surname, this);
                             break;
                         case 513:
-                            connection.submitScore(selectedId, null, null, this);
+                            connection.submitScore(pendingScore, null, null, this);
                             return;
                         case 516:
                             connection.requestHighScores(null, 0, this);
                             break;
                         case 520:
-                            connection.requestRateGame(selectedLevel, null, this);
+                            connection.requestRateGame(rating, null, this);
                             break;
                         case 523:
                             connection.requestRecommendations(this);
@@ -879,18 +879,18 @@ public final class CheckpointData {
             return;
         }
 
-        selectedId = -1;
+        pendingScore = -1;
         if(resumePending) {
             resumePending = false;
-            queuedId = -1;
+            queuedScore = -1;
             int nextCmd;
             nextCmd = savedState;
             savedState = -1;
             pendingAction = nextCmd;
-            // The interrupted request was a submission. Instead of showing a screen, the saved id
-            // is restored and connectRequested makes tick send it on the next update.
+            // The interrupted request was a submission. Instead of showing a screen, the
+            // deferred score is restored and connectRequested makes tick send it on the next update.
             if(pendingAction == 513) {
-                selectedId = savedId;
+                pendingScore = deferredScore;
                 pendingAction = -1;
                 connectRequested = true;
             }
@@ -907,8 +907,8 @@ public final class CheckpointData {
             ignoreNext = false;
             return;
         }
-        queuedId = selectedId;
-        selectedId = -1;
+        queuedScore = pendingScore;
+        pendingScore = -1;
         pendingAction = 515;
     }
 

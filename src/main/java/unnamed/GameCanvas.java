@@ -51,12 +51,12 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
     public static int hold;
     public static int tickIndex;
     public static boolean completedFirst = false;
-    public static int levelIndex;
+    public static int difficulty;
     public static boolean fromContinue;
     public static boolean freshStart = true;
     public static boolean quitRequested = false;
     public static int currentRound = 1;
-    public static int currentSection = 0;
+    public static int currentScore = 0;
     public static int currentCheckpoint = -1;
     public static int loadProgress;
     public static int loadStep;
@@ -79,7 +79,7 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
     public static String[] highScoreNames;
     public static int savedCheckpoint = -1;
     public static int savedRound = 1;
-    public static int savedSection = 0;
+    public static int savedScore = 0;
     public static int maxRound = 1;
     public static byte tempByte;
     public static boolean destroyed = false;
@@ -178,7 +178,7 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
         highScores[3] = 700;
         highScoreNames[4] = "Taylor Quill";
         highScores[4] = 600;
-        levelIndex = 1;
+        difficulty = 1;
         PackedResources.loadIndex("pak");
         loadKeyMap();
         startupPhase = 0;
@@ -873,8 +873,8 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
     public static void startNewGame() {
         fromContinue = false;
         currentRound = 1;
-        currentSection = 0;
-        currentCheckpoint = GameData.baseCosts[levelIndex];
+        currentScore = 0;
+        currentCheckpoint = GameData.baseCosts[difficulty];
         freshStart = true;
         Hud.clearAndSetState6();
     }
@@ -888,14 +888,14 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
     public static void startRound(byte round) {
         fromContinue = true;
         currentRound = round;
-        currentSection = 0;
-        currentCheckpoint = GameData.baseCosts[levelIndex];
+        currentScore = 0;
+        currentCheckpoint = GameData.baseCosts[difficulty];
         freshStart = true;
         Hud.clearAndSetState6();
     }
 
     public static void retryLevel() {
-        currentSection = LevelScene.savedScore;
+        currentScore = LevelScene.savedScore;
         LevelScene.releaseResources();
         levelScene = null;
         loadLanguage();
@@ -910,7 +910,7 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
     }
 
     public static void advanceRound() {
-        currentSection = LevelScene.savedScore;
+        currentScore = LevelScene.savedScore;
         LevelScene.releaseResources();
         if (fromContinue) {
             levelScene = null;
@@ -922,9 +922,9 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
         }
         if (currentRound >= 5) {
             maxRound = 5;
-            if (levelIndex == 1) {
+            if (difficulty == 1) {
                 completedFirst = true;
-                levelIndex = 2;
+                difficulty = 2;
             }
             endGame();
             return;
@@ -948,7 +948,7 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
     }
 
     public static void quitToMenu() {
-        currentSection = LevelScene.savedScore;
+        currentScore = LevelScene.savedScore;
         LevelScene.releaseResources();
         levelScene = null;
         loadLanguage();
@@ -966,7 +966,7 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
     }
 
     public static void restartFromCheckpoint() {
-        currentSection = LevelScene.savedScore;
+        currentScore = LevelScene.savedScore;
         LevelScene.releaseResources();
         levelScene = null;
         loadLanguage();
@@ -992,12 +992,12 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
         }
         if (!isCommunityEnabled() || CheckpointData.loggedIn) {
             savedRound = currentRound;
-            savedSection = currentSection;
+            savedScore = currentScore;
             savedCheckpoint = currentCheckpoint;
         } else {
-            CheckpointData.defaultStep = currentRound;
-            CheckpointData.resetCount = currentSection;
-            CheckpointData.cachedIndex = currentCheckpoint;
+            CheckpointData.savedRound = currentRound;
+            CheckpointData.savedScore = currentScore;
+            CheckpointData.savedCheckpoint = currentCheckpoint;
         }
         saveSaveData();
     }
@@ -1006,18 +1006,18 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
         loadSaveData(false, false);
         if (!isCommunityEnabled() || CheckpointData.loggedIn) {
             currentRound = savedRound;
-            currentSection = savedSection;
+            currentScore = savedScore;
             currentCheckpoint = savedCheckpoint;
             return;
         }
-        currentRound = CheckpointData.defaultStep;
-        currentSection = CheckpointData.resetCount;
-        currentCheckpoint = CheckpointData.cachedIndex;
+        currentRound = CheckpointData.savedRound;
+        currentScore = CheckpointData.savedScore;
+        currentCheckpoint = CheckpointData.savedCheckpoint;
     }
 
     /**
      * On a pending resume, the stored progress is restored but the current checkpoint is kept, and
-     * then saved. A section above the lowest high score leads to the name entry screen (9).
+     * then saved. A score above the lowest high score leads to the name entry screen (9).
      */
     public static final void selectNextScreen() {
         int next;
@@ -1025,7 +1025,7 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
             if (CheckpointData.loggedIn) {
                 next = 3;
             } else {
-                CheckpointData.selectedId = currentSection;
+                CheckpointData.pendingScore = currentScore;
                 if (pendingResume) {
                     int cp = currentCheckpoint;
                     restoreProgress();
@@ -1039,7 +1039,7 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
             Hud.clearContent();
             gameState = 3;
             clearKeyStates();
-            if (currentSection > highScores[highScores.length - 1]) {
+            if (currentScore > highScores[highScores.length - 1]) {
                 next = 9;
             } else {
                 if (pendingResume) {
@@ -1800,7 +1800,7 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
         DataInputStream data = null;
         try {
             data = new DataInputStream(new ByteArrayInputStream(raw));
-            // Record layout, in order: language byte, sound flag, level index, three saved
+            // Record layout, in order: language byte, sound flag, difficulty, three saved
             // progress ints, three CheckpointData ints, maxRound, completedFirst, then five
             // name/score pairs.
             languageId = data.readByte();
@@ -1809,17 +1809,17 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
             } else {
                 data.readBoolean();
             }
-            levelIndex = data.readInt();
+            difficulty = data.readInt();
             currentCheckpoint = data.readInt();
             // The loaded values become both the current progress and the saved copy.
             savedCheckpoint = currentCheckpoint;
             currentRound = data.readInt();
             savedRound = currentRound;
-            currentSection = data.readInt();
-            savedSection = currentSection;
-            CheckpointData.cachedIndex = data.readInt();
-            CheckpointData.defaultStep = data.readInt();
-            CheckpointData.resetCount = data.readInt();
+            currentScore = data.readInt();
+            savedScore = currentScore;
+            CheckpointData.savedCheckpoint = data.readInt();
+            CheckpointData.savedRound = data.readInt();
+            CheckpointData.savedScore = data.readInt();
             maxRound = data.readInt();
             completedFirst = data.readBoolean();
             if (loadScores) {
@@ -1859,13 +1859,13 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
             DataOutputStream out = new DataOutputStream(baos);
             out.writeByte(languageId);
             out.writeBoolean(soundEnabled);
-            out.writeInt(levelIndex);
+            out.writeInt(difficulty);
             out.writeInt(savedCheckpoint);
             out.writeInt(savedRound);
-            out.writeInt(savedSection);
-            out.writeInt(CheckpointData.cachedIndex);
-            out.writeInt(CheckpointData.defaultStep);
-            out.writeInt(CheckpointData.resetCount);
+            out.writeInt(savedScore);
+            out.writeInt(CheckpointData.savedCheckpoint);
+            out.writeInt(CheckpointData.savedRound);
+            out.writeInt(CheckpointData.savedScore);
             out.writeInt(maxRound);
             out.writeBoolean(completedFirst);
             for (int i = 0; i < highScoreNames.length; i++) {

@@ -344,7 +344,7 @@ public final class Hud {
 			
 		case 114:
 			if (screenId == 9) {
-				GameCanvas.addHighScore(inputText.toString(), GameCanvas.currentSection);
+				GameCanvas.addHighScore(inputText.toString(), GameCanvas.currentScore);
 				showScreen(11);
 				return;
 			}
@@ -373,9 +373,9 @@ public final class Hud {
 			return;
 			
 		case 123:
-			GameCanvas.levelIndex++;
-			if ((GameCanvas.completedFirst && GameCanvas.levelIndex > 2) || (GameCanvas.levelIndex > 1 && !GameCanvas.completedFirst)) {
-				GameCanvas.levelIndex = 0;
+			GameCanvas.difficulty++;
+			if ((GameCanvas.completedFirst && GameCanvas.difficulty > 2) || (GameCanvas.difficulty > 1 && !GameCanvas.completedFirst)) {
+				GameCanvas.difficulty = 0;
 			}
 			GameCanvas.saveSaveData();
 			return;
@@ -671,7 +671,7 @@ public final class Hud {
 			break;
 			
 		case 5:
-			(args = new String[1])[0] = GameCanvas.getString(34 + GameCanvas.levelIndex);
+			(args = new String[1])[0] = GameCanvas.getString(34 + GameCanvas.difficulty);
 			if (layoutPending) {
 				setBounds(5, 5, getRightX(), getBottomY(), needsRedraw);
 				setHeader(GameCanvas.getString(39), null);

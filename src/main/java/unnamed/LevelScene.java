@@ -99,20 +99,20 @@ public final class LevelScene {
 
     // A fresh start of the round: the score it starts with, a full gauge and the first weapon.
     public static void restartLevel() {
-        score = GameCanvas.currentSection;
+        score = GameCanvas.currentScore;
         resetAmmo();
         startRound();
     }
 
     // The next round after a clear keeps the weapon and its ammo.
     public static void resetLevel() {
-        score = GameCanvas.currentSection;
+        score = GameCanvas.currentScore;
         startRound();
     }
 
     private static void startRound() {
         savedScore = score;
-        gauge = GameData.baseTimesC[GameCanvas.levelIndex];
+        gauge = GameData.baseTimesC[GameCanvas.difficulty];
         sceneState = 0;
         waiting = false;
         viewX = 0;
@@ -418,7 +418,7 @@ public final class LevelScene {
         g.setColor(0);
         g.fillRect(0, 0, width, viewTop);
         drawNumber(g, score, 2, 2);
-        int full = GameData.baseTimesC[GameCanvas.levelIndex];
+        int full = GameData.baseTimesC[GameCanvas.difficulty];
         g.setColor(0xffffff);
         g.drawRect(gaugeX, 2, gaugeWidth, 6);
         g.setColor(0xcc2200);

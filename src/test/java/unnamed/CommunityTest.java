@@ -197,7 +197,7 @@ public class CommunityTest {
         assertEquals(10, Phone.getInt("Hud", "itemCount"));
         Phone.press(Phone.SOFT_LEFT);
         Phone.awaitScreen(521);
-        assertEquals(5, Phone.getInt("CheckpointData", "selectedLevel"));
+        assertEquals(5, Phone.getInt("CheckpointData", "rating"));
         Phone.press(Phone.SOFT_LEFT);
         Phone.awaitScreen(511);
         Phone.press(Phone.DOWN);
@@ -274,9 +274,9 @@ public class CommunityTest {
         Phone.set("LevelScene", "score", Integer.valueOf(300));
         Phone.cheat("5455");
         Phone.awaitScreen(3);
-        assertEquals(300, Phone.getInt("GameCanvas", "savedSection"));
+        assertEquals(300, Phone.getInt("GameCanvas", "savedScore"));
         assertEquals(4, Phone.getInt("GameCanvas", "savedCheckpoint"));
-        assertEquals(0, Phone.getInt("CheckpointData", "resetCount"));
+        assertEquals(0, Phone.getInt("CheckpointData", "savedScore"));
     }
 
     @Test

@@ -32,22 +32,22 @@ public class MenusTest {
         Phone.toMainMenu(JAD);
         open(2, 5);
         Phone.press(Phone.SOFT_LEFT);
-        Phone.await("GameCanvas", "levelIndex", 0);
+        Phone.await("GameCanvas", "difficulty", 0);
         Phone.press(Phone.SOFT_LEFT);
-        Phone.await("GameCanvas", "levelIndex", 1);
+        Phone.await("GameCanvas", "difficulty", 1);
         // Hard comes only once the game has been completed.
         Phone.set("GameCanvas", "completedFirst", Boolean.TRUE);
         Phone.press(Phone.SOFT_LEFT);
-        Phone.await("GameCanvas", "levelIndex", 2);
+        Phone.await("GameCanvas", "difficulty", 2);
         Phone.press(Phone.SOFT_LEFT);
-        Phone.await("GameCanvas", "levelIndex", 0);
+        Phone.await("GameCanvas", "difficulty", 0);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.SOFT_LEFT);
         assertTrue(flag("GameCanvas", "soundEnabled"));
 
         Phone.restart();
         Phone.awaitScreen(19);
-        assertEquals(0, Phone.getInt("GameCanvas", "levelIndex"));
+        assertEquals(0, Phone.getInt("GameCanvas", "difficulty"));
         assertTrue(flag("GameCanvas", "soundEnabled"));
     }
 
@@ -105,7 +105,7 @@ public class MenusTest {
         assertArrayEquals(new int[] {1000, 900, 800, 700, 600}, (int[]) Phone.get("GameCanvas", "highScores"));
         assertEquals("Alex P", ((String[]) Phone.get("GameCanvas", "highScoreNames"))[0]);
 
-        Phone.set("GameCanvas", "currentSection", Integer.valueOf(850));
+        Phone.set("GameCanvas", "currentScore", Integer.valueOf(850));
         Phone.call("Hud", "showScreen", 17);
         Phone.awaitScreen(17);
         Phone.press(Phone.SOFT_LEFT);
@@ -125,7 +125,7 @@ public class MenusTest {
         assertEquals("Bo", ((String[]) Phone.get("GameCanvas", "highScoreNames"))[2]);
 
         // A score equal to the lowest is not entered.
-        Phone.set("GameCanvas", "currentSection", Integer.valueOf(700));
+        Phone.set("GameCanvas", "currentScore", Integer.valueOf(700));
         Phone.call("Hud", "showScreen", 17);
         Phone.awaitScreen(17);
         Phone.press(Phone.SOFT_LEFT);
