@@ -71,7 +71,7 @@ public final class CheckpointData {
         switch(id) {            
             case 205:                
                 if(GameCanvas.operatorCommunity == 0) {
-                    GameScreen.platformRequest2(pendingMessage);
+                    GameScreen.platformRequestAndExit(pendingMessage);
                 }
                 return;
             case 200:

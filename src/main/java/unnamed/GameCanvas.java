@@ -24,7 +24,7 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
     public static boolean splashActive = true;
     public static boolean paused = false;
     public static MetalSlug3 midlet;
-    public static Hud stageManager;
+    public static Hud hud;
     private static LevelScene levelScene;
     public static int gameState;
     public static int frameSteps = 0;
@@ -68,9 +68,9 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
     private static BitmapFont font;
     private static boolean fontLoaded = false;
     public static int fontHeight;
-    private static byte[] glyphData = null;
-    private static short[] glyphOffsets = null;
-    private static short[] glyphLengths = null;
+    private static byte[] stringData = null;
+    private static short[] stringOffsets = null;
+    private static short[] stringLengths = null;
     private static boolean stringsLoaded = false;
     private static int stringCount;
     public static int languageId = -1;
@@ -117,8 +117,8 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
     public final void commandAction(Command cmd, Displayable d) {
     }
 
-    public GameCanvas(MetalSlug3 midlet2) {
-        midlet = midlet2;
+    public GameCanvas(MetalSlug3 app) {
+        midlet = app;
         started = false;
     }
 
@@ -156,11 +156,11 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
             if ((communityStr = ((MIDlet) midlet).getAppProperty("OPERATORCOMMUNITY")) == null) {
                 operatorCommunity = -1;
             } else {
-                String communityStr2;
-                if ((communityStr2 = communityStr.trim()).equals("CNG")) {
+                String community;
+                if ((community = communityStr.trim()).equals("CNG")) {
                     operatorCommunity = COMMUNITY_CNG;
                     CheckpointData.playerNameId = 71;
-                } else if (communityStr2.equals("IPC")) {
+                } else if (community.equals("IPC")) {
                     operatorCommunity = COMMUNITY_IPC;
                     CheckpointData.playerNameId = 72;
                 }
@@ -210,7 +210,7 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
             next = 19;
         }
         inputLocked = -1;
-        stageManager = new Hud((byte) next);
+        hud = new Hud((byte) next);
         gameState = 3;
         MetalSlug3.display.setCurrent(this);
     }
@@ -229,9 +229,9 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
         }
         fontLoaded = false;
         unloadStrings();
-        if (stageManager != null) {
+        if (hud != null) {
             Hud.releaseImages();
-            stageManager = null;
+            hud = null;
         }
         if (levelScene != null) {
             LevelScene.releaseResources();
@@ -336,7 +336,7 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
 
     private static void loadSplashImage() {
         splashImage = null;
-        splashImage = PackedResources.loadImageWithAlpha(GameData.paused ? GameScreen.screenHeight > GameScreen.screenWidth ? "splash_portrait.png" : "splash_landscape.png" : "splash.png", null);
+        splashImage = PackedResources.loadImageWithAlpha(GameData.rotationEnabled ? GameScreen.screenHeight > GameScreen.screenWidth ? "splash_portrait.png" : "splash_landscape.png" : "splash.png", null);
     }
 
     /**
@@ -406,7 +406,7 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
                     Hud.screenId = Hud.pendingCommand;
                 }
                 // Swap the screen orientation on request
-                if (GameData.paused && isKeyPressed(10)) {
+                if (GameData.rotationEnabled && isKeyPressed(10)) {
                     int sw = GameScreen.screenWidth;
                     int sh = GameScreen.screenHeight;
                     int newW = GameScreen.screenHeight;
@@ -876,13 +876,13 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
         currentScore = 0;
         currentCheckpoint = GameData.baseCosts[difficulty];
         freshStart = true;
-        Hud.clearAndSetState6();
+        Hud.startLoading();
     }
 
     public static void resetCheckpoint() {
         fromContinue = false;
         freshStart = true;
-        Hud.clearAndSetState6();
+        Hud.startLoading();
     }
 
     public static void startRound(byte round) {
@@ -891,7 +891,7 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
         currentScore = 0;
         currentCheckpoint = GameData.baseCosts[difficulty];
         freshStart = true;
-        Hud.clearAndSetState6();
+        Hud.startLoading();
     }
 
     public static void retryLevel() {
@@ -934,7 +934,7 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
         }
         currentRound++;
         freshStart = false;
-        Hud.clearAndSetState6();
+        Hud.startLoading();
     }
 
     private static void endGame() {
@@ -1188,22 +1188,22 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
      * it to -1.
      */
     private static void onKeyDown(int key) {
-        int cheatCode2;
+        int nextCode;
         byte[] actions = findKeyMapping(Math.abs(key));
         keyState[actions[0]] = 3;
         keyState[actions[1]] = 3;
         if (actions[0] == 10 || actions[1] == 10) {
-            cheatCode2 = 0;
+            nextCode = 0;
         } else if (actions[0] >= 11 && actions[0] <= 20) {
             cheatCode *= 10;
-            cheatCode2 = cheatCode + (actions[0] - 11);
+            nextCode = cheatCode + (actions[0] - 11);
         } else if (actions[1] < 11 || actions[1] > 20) {
-            cheatCode2 = -1;
+            nextCode = -1;
         } else {
             cheatCode *= 10;
-            cheatCode2 = cheatCode + (actions[1] - 11);
+            nextCode = cheatCode + (actions[1] - 11);
         }
-        cheatCode = cheatCode2;
+        cheatCode = nextCode;
         // When the Hud consumes an action, that action's state is cleared at once, so the game
         // loop never sees the press.
         if (Hud.dispatchKey(actions[0])) {
@@ -1726,25 +1726,25 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
     // Decodes a UTF-8 encoded string from the loaded string table
     public static String getString(int id) {
         try {
-            short len = glyphLengths[id];
-            int src = glyphOffsets[id];
+            short len = stringLengths[id];
+            int src = stringOffsets[id];
             int end = src + len;
             char[] chars = new char[len];
             int dst = 0;
             while (src < end) {
-                int b0 = glyphData[src] & 0xff;
-                if (b0 >= 128) {
-                    if (b0 < 224) {
-                        b0 = ((b0 & 31) << 6) | (glyphData[src + 1] & 63);
+                int code = stringData[src] & 0xff;
+                if (code >= 128) {
+                    if (code < 224) {
+                        code = ((code & 31) << 6) | (stringData[src + 1] & 63);
                         src += 2;
                     } else {
-                        b0 = ((b0 & 15) << 12) | ((glyphData[src + 1] & 63) << 6) | (glyphData[src + 2] & 63);
+                        code = ((code & 15) << 12) | ((stringData[src + 1] & 63) << 6) | (stringData[src + 2] & 63);
                         src += 3;
                     }
                 } else {
                     src++;
                 }
-                chars[dst] = (char) b0;
+                chars[dst] = (char) code;
                 dst++;
             }
             return new String(chars, 0, dst);
@@ -1754,9 +1754,9 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
     }
 
     public static void unloadStrings() {
-        glyphData = null;
-        glyphOffsets = null;
-        glyphLengths = null;
+        stringData = null;
+        stringOffsets = null;
+        stringLengths = null;
         stringCount = 0;
         stringsLoaded = false;
         System.gc();
@@ -1767,17 +1767,17 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
         stringCount = 33;
         int totalLen = 0;
         for (int i = 0; i < 33; i++) {
-            totalLen += glyphLengths[i];
+            totalLen += stringLengths[i];
         }
-        byte[] compact = glyphData;
-        glyphData = new byte[totalLen];
-        System.arraycopy(compact, 0, glyphData, 0, totalLen);
-        short[] offsets = glyphOffsets;
-        glyphOffsets = new short[33];
-        System.arraycopy(offsets, 0, glyphOffsets, 0, 33);
-        short[] lengths = glyphLengths;
-        glyphLengths = new short[33];
-        System.arraycopy(lengths, 0, glyphLengths, 0, 33);
+        byte[] compact = stringData;
+        stringData = new byte[totalLen];
+        System.arraycopy(compact, 0, stringData, 0, totalLen);
+        short[] offsets = stringOffsets;
+        stringOffsets = new short[33];
+        System.arraycopy(offsets, 0, stringOffsets, 0, 33);
+        short[] lengths = stringLengths;
+        stringLengths = new short[33];
+        System.arraycopy(lengths, 0, stringLengths, 0, 33);
         stringsLoaded = false;
     }
 
@@ -1940,8 +1940,8 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
             ds = PackedResources.openStream(new StringBuffer().append(fileBase).append(".bin").toString());
             buf = new byte[4096];
             stringCount = ds.readShort();
-            glyphOffsets = new short[stringCount];
-            glyphLengths = new short[stringCount];
+            stringOffsets = new short[stringCount];
+            stringLengths = new short[stringCount];
             for (int i = 0; i < stringCount; i++) {
                 short entryLen = ds.readShort();
                 if (written + entryLen >= capacity) {
@@ -1950,8 +1950,8 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
                     System.arraycopy(buf, 0, grown, 0, written);
                     buf = grown;
                 }
-                glyphOffsets[i] = written;
-                glyphLengths[i] = entryLen;
+                stringOffsets[i] = written;
+                stringLengths[i] = entryLen;
                 int j = 0;
                 while (true) {
                     int j2 = j;
@@ -1970,9 +1970,9 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
             ds.close();
         } catch (Exception ex) {
         }
-        glyphData = new byte[written];
-        System.arraycopy(buf, 0, glyphData, 0, written);
-        return glyphData;
+        stringData = new byte[written];
+        System.arraycopy(buf, 0, stringData, 0, written);
+        return stringData;
     }
 
     // The first line holds the number of lines that follow

@@ -23,7 +23,7 @@ public class GameData {
 	public static final byte[] baseSteps;
         public static boolean debugMode;
         public static boolean soundEnabled;
-        public static boolean paused;
+        public static boolean rotationEnabled;
 
 	static {
 		// The fields here are static finals set once when the class loads; PierData initializes
@@ -102,6 +102,6 @@ public class GameData {
 		baseSteps = new byte[]{5, 4, 2};
         debugMode = false;
         soundEnabled = false;
-        paused = false;
+        rotationEnabled = false;
 	}
 }

@@ -24,7 +24,7 @@ public abstract class GameScreen extends FullCanvas
     /**
      * Requests a platform service and exits the app on success.
      */
-    public static final void platformRequest2(String url)
+    public static final void platformRequestAndExit(String url)
     {
         // Sound is stopped whatever the outcome. The app exits only if the platform reports
         // success.

@@ -111,12 +111,12 @@ public final class Hud {
 	
 	public static boolean consumeAllKeys;
 
-	public Hud(byte argument) {
+	public Hud(byte firstScreen) {
 		ensureKeyArrays();
 		loadArrowImage();
 		GameCanvas.clearKeyStates();
 		GameCanvas.loadLanguage();
-		setPendingCommand(argument);
+		setPendingCommand(firstScreen);
 	}
 	
 	public static final void releaseImages() {
@@ -339,7 +339,7 @@ public final class Hud {
 			return;
 			
 		case 113:
-			GameScreen.platformRequest2(GameCanvas.catalogUrl);
+			GameScreen.platformRequestAndExit(GameCanvas.catalogUrl);
 			return;
 			
 		case 114:
@@ -1507,7 +1507,7 @@ public final class Hud {
 	}
 
 	
-	public static final void clearAndSetState6() {
+	public static final void startLoading() {
 		clearContent();
 		GameCanvas.gameState = 6;
 	}

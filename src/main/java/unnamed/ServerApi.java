@@ -58,12 +58,12 @@ public final class ServerApi extends ServerBase
     /**
      * Fetches a leaderboard and returns the raw stream for TableReader.
      *
-     * @param positionBasey request mode
+     * @param positionBase  request mode
      * @param maxPlayers    number of entries requested
      * @param nickname      player nickname (null is sent as an empty string)
      * @return DataInputStream ready for TableReader, or null on error
      */
-    public static DataInputStream getHighScore(int positionBasey, int maxPlayers, String nickname)
+    public static DataInputStream getHighScore(int positionBase, int maxPlayers, String nickname)
     {
         HttpConnection conn = null;
         DataInputStream in = null;
@@ -73,7 +73,7 @@ public final class ServerApi extends ServerBase
             conn = open();
             out = openOutput(conn, 1);
             out.writeUTF("getHighScore");
-            out.writeInt(positionBasey);
+            out.writeInt(positionBase);
             out.writeInt(maxPlayers);
             if (nickname == null) nickname = "";
             out.writeUTF(nickname);
