@@ -9,13 +9,11 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class GameCanvas extends GameScreen implements Runnable, CommandListener {
@@ -131,29 +129,28 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
     public final void initGame() {
         languageId = 0;
         String version;
-        if ((version = ((MIDlet) midlet).getAppProperty("MIDlet-Version")) != null) {
+        if ((version = midlet.getAppProperty("MIDlet-Version")) != null) {
             appVersion = version.trim();
         }
         String vendor;
-        if ((vendor = ((MIDlet) midlet).getAppProperty("MIDlet-Vendor")) != null) {
+        if ((vendor = midlet.getAppProperty("MIDlet-Vendor")) != null) {
             vendor.trim();
         }
         String name;
-        if ((name = ((MIDlet) midlet).getAppProperty("MIDlet-Name")) != null) {
+        if ((name = midlet.getAppProperty("MIDlet-Name")) != null) {
             appName = name.trim();
         }
         String url;
-        if ((url = ((MIDlet) midlet).getAppProperty("UNITYGAMECATALOGURL")) != null) {
+        if ((url = midlet.getAppProperty("UNITYGAMECATALOGURL")) != null) {
             catalogUrl = url;
         }
         debugFlags[12] = true;
         String deployedStr;
-        int deployedVal;
         // parseInt throws on a non-numeric UNITYDEPLOYED value, and that aborts initGame.
-        if ((deployedStr = ((MIDlet) midlet).getAppProperty("UNITYDEPLOYED")) != null && (deployedVal = Integer.parseInt(deployedStr)) > 0) {
+        if ((deployedStr = midlet.getAppProperty("UNITYDEPLOYED")) != null && Integer.parseInt(deployedStr) > 0) {
             deployed = true;
             String communityStr;
-            if ((communityStr = ((MIDlet) midlet).getAppProperty("OPERATORCOMMUNITY")) == null) {
+            if ((communityStr = midlet.getAppProperty("OPERATORCOMMUNITY")) == null) {
                 operatorCommunity = -1;
             } else {
                 String community;
@@ -326,8 +323,8 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
             gameThread = new Thread(this);
             gameThread.start();
         }
-        ((Canvas) this).repaint();
-        ((Canvas) this).serviceRepaints();
+        repaint();
+        serviceRepaints();
     }
 
     public final void showNotify() {
@@ -359,7 +356,7 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
                 queueKeyEvent(true, false, 0);
                 long runStart = System.currentTimeMillis();
                 int deltaMs = (int) (runStart - lastFrameMillis);
-                elapsedMillis += (long) deltaMs;
+                elapsedMillis += deltaMs;
                 lastFrameMillis = runStart;
                 // Converts frame time to fixed-point seconds, scales it by 10, and caps it at 10.
                 // This makes smoothedStep roughly the number of 100 ms steps that have elapsed.
@@ -428,7 +425,7 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
                         tickIndex = LevelScene.tickIndex;
                         LevelScene.initHud();
                         LevelScene.ready = true;
-                        ((Canvas) this).repaint();
+                        repaint();
                     }
                 }
                 Hud.leftSoftKey = -1;
@@ -446,8 +443,8 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
                             timers[2] = 2000;
                             gameState = 1;
                         }
-                        ((Canvas) this).repaint();
-                        ((Canvas) this).serviceRepaints();
+                        repaint();
+                        serviceRepaints();
                         break;
                     case 1:
                         // The splash advances when its timer runs out or on key action 16,
@@ -540,8 +537,8 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
                             loadSubStep %= 3;
                             System.gc();
                         }
-                        ((Canvas) this).repaint();
-                        ((Canvas) this).serviceRepaints();
+                        repaint();
+                        serviceRepaints();
                         break;
                     case 5:
                         // A long gap between frames means the game was interrupted
@@ -613,8 +610,8 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
                                 }
                                 break;
                         }
-                        ((Canvas) this).repaint();
-                        ((Canvas) this).serviceRepaints();
+                        repaint();
+                        serviceRepaints();
                         loadStep++;
                         break;
                     case 13:
@@ -625,8 +622,8 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
                         }
                         break;
                 }
-                ((Canvas) this).repaint();
-                ((Canvas) this).serviceRepaints();
+                repaint();
+                serviceRepaints();
                 stateFrames++;
                 if (MetalSlug3.exitRequested) {
                     destroyed = true;
@@ -643,12 +640,12 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
                     }
                 } else {
                     try {
-                        Thread.sleep((long) (100 - elapsed));
+                        Thread.sleep(100 - elapsed);
                     } catch (Exception e2) {
                     }
                 }
                 // Losing visibility ends the loop the same way as hideNotify does.
-                if (!((Displayable) this).isShown()) {
+                if (!isShown()) {
                     paused = true;
                 }
             }
@@ -702,8 +699,7 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
         return done;
     }
 
-    public final void paint(Graphics graphics) {
-        Graphics g = graphics;
+    public final void paint(Graphics g) {
         try {
             switch (gameState) {
                 case 0:
@@ -744,14 +740,14 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
                 case 13:
                     drawBackground(g);
                     int barCenterY = (GameScreen.screenHeight - barHeight) >> 1;
-                    int y = barCenterY - ((fontHeight + 1) + 0);
+                    int y = barCenterY - (fontHeight + 1);
                     drawScreenCenteredText(g, getString(12), y);
                     int y2 = barCenterY + (barHeight + 3);
                     switch (gameState) {
                         case 4:
                             drawProgressBar(g, loadProgress, (GameScreen.screenHeight >> 1) - (barTop + (barHeight >> 1)));
                             String[] strArr = new String[1];
-                            strArr[0] = new StringBuffer().append("").append(currentRound).toString();
+                            strArr[0] = String.valueOf(currentRound);
                             drawScreenCenteredText(g, formatString(getString(13), strArr), y2);
                             break;
                         case 11:
@@ -779,7 +775,7 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
         }
         if (debugFlags[6]) {
             System.gc();
-            drawText(g, new StringBuffer().append("").append(Runtime.getRuntime().freeMemory()).append("/").append(Runtime.getRuntime().totalMemory()).append(",").append(loadStep).toString(), 5, 40);
+            drawText(g, new StringBuffer().append(Runtime.getRuntime().freeMemory()).append("/").append(Runtime.getRuntime().totalMemory()).append(",").append(loadStep).toString(), 5, 40);
         }
     }
 
@@ -862,7 +858,7 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
                     return;
                 } else {
                     LevelScene.ammo = GameData.baseTimesE[0];
-                    LevelScene.weapon = 0 + (cheatCode - 9371);
+                    LevelScene.weapon = cheatCode - 9371;
                     nextCode = 0;
                     break;
                 }
@@ -1043,9 +1039,9 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
                 next = 9;
             } else {
                 if (pendingResume) {
-                    int cp2 = currentCheckpoint;
+                    int cp = currentCheckpoint;
                     restoreProgress();
-                    currentCheckpoint = cp2;
+                    currentCheckpoint = cp;
                     saveProgress();
                     pendingResume = false;
                 }
@@ -1150,16 +1146,14 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
         if (flush) {
             while (queueHead != queueTail) {
                 boolean isDown = keyQueueDown[queueHead];
-                int i2 = queueHead;
-                queueHead = i2 + 1;
-                int key2 = keyQueue[i2];
+                int queuedKey = keyQueue[queueHead++];
                 if (queueHead == 16) {
                     queueHead = 0;
                 }
                 if (isDown) {
-                    onKeyDown(key2);
+                    onKeyDown(queuedKey);
                 } else {
-                    onKeyUp(key2);
+                    onKeyUp(queuedKey);
                 }
             }
             return;
@@ -1272,8 +1266,8 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
         g.setColor(2245666);
         int h = GameScreen.screenHeight * 16 / 100;
         g.fillRect(0, 0, GameScreen.screenWidth, h);
-        g.fillRect(0, GameScreen.screenHeight - (0 + h), GameScreen.screenWidth, h);
-        int bandY = 0 + h + 1;
+        g.fillRect(0, GameScreen.screenHeight - h, GameScreen.screenWidth, h);
+        int bandY = h + 1;
         int h2 = GameScreen.screenHeight * 3 / 100;
         g.fillRect(0, bandY, GameScreen.screenWidth, h2);
         g.fillRect(0, GameScreen.screenHeight - (bandY + h2), GameScreen.screenWidth, h2);
@@ -1403,7 +1397,7 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
      * gives -1.
      */
     public static int getStringWidth(String str) {
-        int width = (str.length() - 1) * 1;
+        int width = str.length() - 1;
         int i = str.length();
         while (true) {
             if (i-- <= 0) {
@@ -1444,7 +1438,6 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
 
     // Splits text into lines no wider than maxWidth, breaking at spaces, hyphens and soft breaks
     public static String[] wrapText(String text, int maxWidth, String[] args) {
-        String result;
         char ch;
         if (text == null || maxWidth <= 0) {
             return null;
@@ -1469,9 +1462,7 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
                     if (getStringWidth(new StringBuffer().append(line.toString()).append(' ').append(word.toString()).toString()) <= maxWidth) {
                         if (ch == 10) {
                             line.append(word.toString());
-                            int lc0 = lineCount;
-                            lineCount++;
-                            lines[lc0] = line.toString();
+                            lines[lineCount++] = line.toString();
                         }
                         if (ch == 32) {
                             line.append(word.toString());
@@ -1518,9 +1509,7 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
                                 }
                             }
                         }
-                        int lc = lineCount;
-                        lineCount++;
-                        lines[lc] = line.toString();
+                        lines[lineCount++] = line.toString();
                         if (ch == ' ') {
                             line.setLength(0);
                             if (getStringWidth(word.toString()) > maxWidth) {
@@ -1528,9 +1517,7 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
                                 StringBuffer temp = new StringBuffer();
                                 for (int k3 = 0; k3 < wChars.length; k3++) {
                                     if (getStringWidth(new StringBuffer().append(temp.toString()).append(wChars[k3]).toString()) > maxWidth) {
-                                        int lc2 = lineCount;
-                                        lineCount++;
-                                        lines[lc2] = temp.toString();
+                                        lines[lineCount++] = temp.toString();
                                         temp.setLength(0);
                                     }
                                     temp.append(wChars[k3]);
@@ -1540,10 +1527,7 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
                                 }
                             }
                         } else if (ch == 10) {
-                            String[] strArr = lines;
-                            int lc3 = lineCount;
-                            lineCount++;
-                            strArr[lc3] = word.toString();
+                            lines[lineCount++] = word.toString();
                         }
                         if (ch == ' ') {
                             line.append(word.toString());
@@ -1600,14 +1584,10 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
         }
         line.append(word.toString());
         if (line.toString().trim().length() > 0) {
-            result = line.toString();
-            int lc4 = lineCount;
-            lineCount++;
-            lines[lc4] = result;
+            lines[lineCount++] = line.toString();
         }
-        String[] result2 = lines;
         String[] trimmed = new String[lineCount];
-        System.arraycopy(result2, 0, trimmed, 0, lineCount);
+        System.arraycopy(lines, 0, trimmed, 0, lineCount);
         return trimmed;
     }
 
@@ -1626,7 +1606,7 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
             totalWidth += getCharWidth(str.charAt(i));
             i--;
         }
-        drawChars(g, str.toCharArray(), centerX - (((totalWidth + ((str.length() - 1) * 1)) + 0) >> 1), y);
+        drawChars(g, str.toCharArray(), centerX - ((totalWidth + str.length() - 1) >> 1), y);
     }
 
     public static void drawText(Graphics g, String str, int x, int y) {
@@ -1952,16 +1932,8 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
                 }
                 stringOffsets[i] = written;
                 stringLengths[i] = entryLen;
-                int j = 0;
-                while (true) {
-                    int j2 = j;
-                    j = j2 + 1;
-                    if (j2 >= entryLen) {
-                        break;
-                    }
-                    short s = written;
-                    written = (short) (s + 1);
-                    buf[s] = ds.readByte();
+                for (int j = 0; j < entryLen; j++) {
+                    buf[written++] = ds.readByte();
                 }
             }
         } catch (Throwable it) {
@@ -2025,7 +1997,7 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
      * sign.
      */
     public static String padNumber(int num, int w) {
-        String s = new StringBuffer().append("").append(num).toString();
+        String s = String.valueOf(num);
         while (s.length() < w) {
             s = new StringBuffer().append("0").append(s).toString();
         }

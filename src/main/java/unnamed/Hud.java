@@ -555,11 +555,11 @@ public final class Hud {
 	}
 
 	public static final int getBottomY() {
-		return (int) (!layoutValid ? GameScreen.screenHeight - (10 + GameCanvas.fontHeight) : defaultBottomY);
+		return !layoutValid ? GameScreen.screenHeight - (10 + GameCanvas.fontHeight) : defaultBottomY;
 	}
 	
 	public static final int getRightX() {
-		return (int) (!layoutValid ? GameScreen.screenWidth - 10 : defaultRightX);
+		return !layoutValid ? GameScreen.screenWidth - 10 : defaultRightX;
 	}
 
 	public static final void buildScreen() {
@@ -571,7 +571,7 @@ public final class Hud {
 		
 		switch (screenId) {
 		case 1:
-			(args = new String[1])[0] = new StringBuffer().append("").append(GameCanvas.getString(GameCanvas.soundEnabled ? 6 : 7)).toString();
+			args = new String[] {GameCanvas.getString(GameCanvas.soundEnabled ? 6 : 7)};
 			
 			
 			if (layoutPending) {
@@ -671,7 +671,7 @@ public final class Hud {
 			break;
 			
 		case 5:
-			(args = new String[1])[0] = GameCanvas.getString(34 + GameCanvas.difficulty);
+			args = new String[] {GameCanvas.getString(34 + GameCanvas.difficulty)};
 			if (layoutPending) {
 				setBounds(5, 5, getRightX(), getBottomY(), needsRedraw);
 				setHeader(GameCanvas.getString(39), null);
@@ -765,7 +765,7 @@ public final class Hud {
 				args = new String[1];
 				
 				for (round = 0; round < GameCanvas.maxRound; ++round) {
-					args[0] = new StringBuffer().append("").append(round + 1).toString();
+					args[0] = String.valueOf(round + 1);
 					itemIndex = addItemWithArgs(GameCanvas.getString(13), 130, round + 1, args);
 				}
 				
@@ -811,7 +811,7 @@ public final class Hud {
 			if (layoutPending) {
 				setBounds(5, 5, getRightX(), getBottomY(), needsRedraw);
 				setHeader(GameCanvas.getString(44), null);
-				(args = new String[1])[0] = GameCanvas.getString(52);
+				args = new String[] {GameCanvas.getString(52)};
 				setTextLines(GameCanvas.getString(51), args, false);
 				layoutItems();
 			}
@@ -840,7 +840,8 @@ public final class Hud {
 			if (layoutPending) {
 				setBounds(5, 5, getRightX(), getBottomY(), needsRedraw);
 				setHeader(GameCanvas.getString(46), null);
-				(args = new String[3])[0] = GameCanvas.appName;
+				args = new String[3];
+				args[0] = GameCanvas.appName;
 				args[1] = GameCanvas.appVersion;
 				args[2] = "\n";
 				setTextLines(new StringBuffer().append(GameCanvas.getString(47)).append("\n\n").append(GameCanvas.getString(55)).toString(), args, false);
@@ -891,8 +892,8 @@ public final class Hud {
 			}
 			
 			int seconds = (GameCanvas.timers[0] + 999) / 1000;
-			args[0] = new StringBuffer().append("").append(GameCanvas.getString(GameCanvas.soundEnabled ? 6 : 7)).toString();
-			args[1] = new StringBuffer().append("").append(Integer.toString(seconds)).toString();
+			args[0] = GameCanvas.getString(GameCanvas.soundEnabled ? 6 : 7);
+			args[1] = Integer.toString(seconds);
 			
 			if (layoutPending) {
 				setBounds(5, 5, getRightX(), getBottomY(), needsRedraw);
@@ -1123,7 +1124,7 @@ public final class Hud {
 		byte softKey = left ? leftSoftKey : rightSoftKey;
 		
 		if (!left) {
-			x = GameScreen.screenWidth - 0 - GameCanvas.getStringWidth(GameCanvas.getString(softKey)) - g.getTranslateX();
+			x = GameScreen.screenWidth - GameCanvas.getStringWidth(GameCanvas.getString(softKey)) - g.getTranslateX();
 		}
 		
 		GameCanvas.drawText(g, GameCanvas.getString(softKey), x, y - 2);
@@ -1233,10 +1234,10 @@ public final class Hud {
 				boxHeight += lineCount;
 				
 				if (i == selectedIndex) {
-					int highlightHeight = 0 + 0 + (lineCount - 1) * (GameCanvas.fontHeight + 2) + GameCanvas.fontHeight;
-					g.setClip(contentX, y - 0, contentWidth, highlightHeight + 3);
+					int highlightHeight = (lineCount - 1) * (GameCanvas.fontHeight + 2) + GameCanvas.fontHeight;
+					g.setClip(contentX, y, contentWidth, highlightHeight + 3);
 					g.setColor(2250035);
-					g.fillRect(contentX, y - 0, contentWidth, highlightHeight + 3);
+					g.fillRect(contentX, y, contentWidth, highlightHeight + 3);
 				}
 				
 				for (int line = firstLine; line < lastLine; ++line) {
@@ -1317,7 +1318,7 @@ public final class Hud {
 		
 		do {
 			line.setLength(0);
-			line.append(new StringBuffer().append("").append(index + 1).append(") ").toString());
+			line.append(index + 1).append(") ");
 			
 			String name = names[index];
 			String scoreText = new StringBuffer().append("   ").append(scores[index++]).toString();
