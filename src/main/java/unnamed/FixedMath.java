@@ -54,7 +54,7 @@ public final class FixedMath {
 				String fractionPart = text.substring(dotIndex + 1, text.length());
 
 				// Padding and then cutting to four digits gives "0.5" a fraction of 5000, and
-				// 40960000 / 10000 = 4096? no, toFixed(5000) / 10000 = 20480000 / 10000 = 2048.
+				// toFixed(5000) / 10000 = 20480000 / 10000 = 2048.
 				fractionPart = fractionPart + "0000";
 				if(fractionPart.length() > 4) {
 					fractionPart = fractionPart.substring(0, 4);
