@@ -23,12 +23,12 @@ public final class CheckpointData {
     public static String displayName;
     public static int rating;
     public static boolean connectPending = false;
-    public static int retryCount = 0;
+    public static int progressDots = 0;
     public static boolean connectRequested = false;
     public static int pendingAction = -1;
     public static String errorMessage;
     public static String[] entryNames;
-    public static int[] entryIds;
+    public static int[] entryScores;
     public static int resultCount;
     public static int pendingScore;
     /**
@@ -120,8 +120,8 @@ public final class CheckpointData {
             case 516:
             case 520:
             case 523:
-                char[] smiley = new char[] { ' ', ' ', ' ', ' ', ' ', ' ', ' '};
-                p[0] = new String(smiley);
+                char[] dots = new char[] { ' ', ' ', ' ', ' ', ' ', ' ', ' '};
+                p[0] = new String(dots);
                 if(Hud.layoutPending) {
                     Hud.setBounds(5, 5, Hud.getRightX(), Hud.getBottomY(), false);
                     Hud.setHeader(GameCanvas.getString(77), null);
@@ -140,12 +140,12 @@ public final class CheckpointData {
                 // progress dots are redrawn and the right soft key is bound to command 207, which
                 // cancels through showError.
                 if(!connectRequested) {
-                    // retryCount is at most 7, the length of smiley, so at most every slot is
+                    // progressDots is at most 7, the length of dots, so at most every slot is
                     // replaced.
-                    for(int i = 0; i < retryCount; i++){
-                        smiley[i] = (char) 187;
+                    for(int i = 0; i < progressDots; i++){
+                        dots[i] = (char) 187;
                     }
-                    p[0] = new String(smiley);
+                    p[0] = new String(dots);
 
                     Hud.setSubtitleFixed(GameCanvas.getString(78), p, true);
                     Hud.leftSoftKey  = -1;
@@ -666,8 +666,8 @@ public final class CheckpointData {
                     // row empties and starts again.
                     if(GameCanvas.timers[1] == 0) {
                         GameCanvas.timers[1] = 500;
-                        retryCount++;
-                        retryCount = retryCount & 0x7;
+                        progressDots++;
+                        progressDots = progressDots & 0x7;
                         return;
                     }
                 }
@@ -676,7 +676,7 @@ public final class CheckpointData {
                 // from none once the request begins.
                 GameCanvas.timers[1] = 500;
                 System.currentTimeMillis();
-                retryCount = 0;
+                progressDots = 0;
             }
         } catch(Throwable t) {
         }
@@ -922,16 +922,16 @@ public final class CheckpointData {
         // Otherwise resultCount is the reader's headerValue, not the number of entries copied.
         if(r == null || r.count == 0) {
             entryNames = null;
-            entryIds = null;
+            entryScores = null;
             count = -1;
         } else {
             entryNames = new String[r.count];
-            entryIds = new int[r.count];
+            entryScores = new int[r.count];
             // The copy runs over r.values.length while the arrays are sized r.count. r.values and
             // r.names must therefore have no more than r.count elements.
             for(int i = 0; i < r.values.length; i++) {
                 entryNames[i] = r.names[i];
-                entryIds[i] = r.values[i];
+                entryScores[i] = r.values[i];
             }
             count = r.headerValue;
         }

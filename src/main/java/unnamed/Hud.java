@@ -1296,7 +1296,7 @@ public final class Hud {
 			if (GameCanvas.isCommunityEnabled()) {
 				if (screenId == 517) {
 					names = CheckpointData.entryNames;
-					scores = CheckpointData.entryIds;
+					scores = CheckpointData.entryScores;
 					
 					if (names == null) {
 						textLines = GameCanvas.wrapText(new StringBuffer().append(GameCanvas.getString(109)).append("\n").toString(), getRightX(), (String[]) null);

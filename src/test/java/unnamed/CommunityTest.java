@@ -160,7 +160,7 @@ public class CommunityTest {
         Phone.press(Phone.SOFT_LEFT);
         Phone.awaitScreen(517);
         assertEquals("Tester", ((String[]) Phone.get("CheckpointData", "entryNames"))[0]);
-        assertEquals(10000, ((int[]) Phone.get("CheckpointData", "entryIds"))[0]);
+        assertEquals(10000, ((int[]) Phone.get("CheckpointData", "entryScores"))[0]);
         assertEquals(1, Phone.getInt("CheckpointData", "resultCount"));
         Phone.press(Phone.SOFT_RIGHT);
         Phone.awaitScreen(3);
@@ -177,7 +177,7 @@ public class CommunityTest {
         Phone.awaitScreen(511);
         Phone.press(Phone.SOFT_LEFT);
         Phone.awaitScreen(517);
-        assertEquals(10000, ((int[]) Phone.get("CheckpointData", "entryIds"))[0]);
+        assertEquals(10000, ((int[]) Phone.get("CheckpointData", "entryScores"))[0]);
     }
 
     @Test
