@@ -32,7 +32,8 @@ public final class CheckpointData {
     public static int resultCount;
     public static int pendingScore;
     /**
-     * A score waiting for resubmission, or -1 when none is queued. onQueue fills it from pendingScore.
+     * A score waiting for resubmission, or -1 when none is queued. onScoreSubmitFailed fills it
+     * from pendingScore.
      */
     public static int queuedScore = -1;
     public static boolean resumePending = false;
@@ -216,7 +217,7 @@ public final class CheckpointData {
                         Hud.inputTextAlt.append(Hud.inputResultAlt);
                     }
                     // The cursor starts at the end of whichever field is being edited.
-                    // onDisconnect sets editingAlt for error -45.
+                    // onUserRegisterFailed sets editingAlt for error -45.
                     Hud.inputLength = (Hud.editingAlt?Hud.inputTextAlt:Hud.inputText).length();
                     Hud.cursorPos   = Hud.inputLength; 
                     
@@ -806,7 +807,7 @@ public final class CheckpointData {
         }
     }
 
-    public final void onNameEntered(String name) {
+    public final void onNicknameLoaded(String name) {
         if(ignoreNext) {
             ignoreNext = false;
             return;
@@ -820,7 +821,7 @@ public final class CheckpointData {
         pendingAction = 504;
     }
 
-    public final void onLoginResult(int saved) {
+    public final void onNicknameFailed(int saved) {
         if(ignoreNext) {
             ignoreNext = false;
             return;
@@ -837,7 +838,7 @@ public final class CheckpointData {
         pendingAction = nextCmd;
     }
 
-    public final void onSaveRequest(String errorMessage) {
+    public final void onUserRegistered(String errorMessage) {
         if(ignoreNext) {
             ignoreNext = false;
             return;
@@ -851,7 +852,7 @@ public final class CheckpointData {
     }
 
 
-    public final void onDisconnect(String message, int error) {
+    public final void onUserRegisterFailed(String message, int error) {
         if(ignoreNext) {
             ignoreNext = false;
             return;
@@ -873,7 +874,7 @@ public final class CheckpointData {
         pendingAction = nextCmd;
     }
 
-    public final void onResume(String message) {
+    public final void onScoreSubmitted(String message) {
         if(ignoreNext) {
             ignoreNext = false;
             return;
@@ -902,7 +903,7 @@ public final class CheckpointData {
         pendingAction = 514;
     }
 
-    public final void onQueue() {
+    public final void onScoreSubmitFailed() {
         if(ignoreNext) {
             ignoreNext = false;
             return;
@@ -912,7 +913,7 @@ public final class CheckpointData {
         pendingAction = 515;
     }
 
-    public final void onListLoaded(TableReader r) {
+    public final void onHighScoresLoaded(TableReader r) {
         if(ignoreNext) {
             ignoreNext = false;
             return;
@@ -939,7 +940,7 @@ public final class CheckpointData {
         pendingAction = 517;
     }
 
-    public final void onShowInfo() {
+    public final void onHighScoresFailed() {
         if(ignoreNext) {
             ignoreNext = false;
             return;
@@ -947,7 +948,7 @@ public final class CheckpointData {
         pendingAction = 518;
     }
 
-    public final void onShowHelp() {
+    public final void onGameRated() {
         if(ignoreNext) {
             ignoreNext = false;
             return;
@@ -955,7 +956,7 @@ public final class CheckpointData {
         pendingAction = 521;
     }
 
-    public final void onShowOptions() {
+    public final void onGameRateFailed() {
         if(ignoreNext) {
             ignoreNext = false;
             return;
@@ -964,7 +965,7 @@ public final class CheckpointData {
     }
 
     // Joins the names as "a, b and c."
-    public final void onNamesList(Vector names) {
+    public final void onRecommendationsLoaded(Vector names) {
         if(ignoreNext) {
             ignoreNext = false;
             return;
@@ -985,7 +986,7 @@ public final class CheckpointData {
         pendingAction = 524;
     }
 
-    public final void onShowScores() {
+    public final void onRecommendationsFailed() {
         if(ignoreNext) {
             ignoreNext = false;
             return;

@@ -200,16 +200,16 @@ public final class RequestQueue implements Runnable
                         TableReader reader = new TableReader();
                         if (reader.load(in) > -1 && !stopped)
                         {
-                            cb.onListLoaded(reader);
+                            cb.onHighScoresLoaded(reader);
                         }
                         else if (!stopped)
                         {
-                            cb.onShowInfo();
+                            cb.onHighScoresFailed();
                         }
                     }
                     else if (!stopped)
                     {
-                        cb.onShowInfo();
+                        cb.onHighScoresFailed();
                     }
                 }
                 else if (type == TYPE_GET_NICKNAME)
@@ -220,11 +220,11 @@ public final class RequestQueue implements Runnable
                     {
                         if (result > 0)
                         {
-                            cb.onNameEntered(nick.toString());
+                            cb.onNicknameLoaded(nick.toString());
                         }
                         else
                         {
-                            cb.onLoginResult(result);
+                            cb.onNicknameFailed(result);
                         }
                     }
                 }
@@ -242,11 +242,11 @@ public final class RequestQueue implements Runnable
                     {
                         if (suggestions != null)
                         {
-                            cb.onNamesList(suggestions);
+                            cb.onRecommendationsLoaded(suggestions);
                         }
                         else
                         {
-                            cb.onShowScores();
+                            cb.onRecommendationsFailed();
                         }
                     }
                 }
@@ -298,11 +298,11 @@ public final class RequestQueue implements Runnable
                         // a result above 0.
                         if (result >= 0)
                         {
-                            cb.onResume(msg.toString());
+                            cb.onScoreSubmitted(msg.toString());
                         }
                         else
                         {
-                            cb.onQueue();
+                            cb.onScoreSubmitFailed();
                         }
                     }
                 }
@@ -323,11 +323,11 @@ public final class RequestQueue implements Runnable
                         String serverMsg = msg.toString();
                         if (result > 0)
                         {
-                            cb.onSaveRequest(serverMsg);
+                            cb.onUserRegistered(serverMsg);
                         }
                         else
                         {
-                            cb.onDisconnect(serverMsg, result);
+                            cb.onUserRegisterFailed(serverMsg, result);
                         }
                     }
                 }
@@ -351,11 +351,11 @@ public final class RequestQueue implements Runnable
                     {
                         if (result > 0)
                         {
-                            cb.onShowHelp();
+                            cb.onGameRated();
                         }
                         else
                         {
-                            cb.onShowOptions();
+                            cb.onGameRateFailed();
                         }
                     }
                 }
