@@ -231,8 +231,6 @@ public final class RequestQueue implements Runnable
                 else if (type == TYPE_SET_NICKNAME)
                 {
                     ServerApi.setUserProp("nickname", payload);
-
-                    int v = 0;
                 }
                 else if (type == TYPE_RECOMMEND)
                 {
@@ -268,7 +266,6 @@ public final class RequestQueue implements Runnable
                         {
 
                         }
-                        int u = 0;
                     }
                 }
                 else if (type == TYPE_ADD_SCORE)
