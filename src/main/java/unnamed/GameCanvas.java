@@ -818,7 +818,7 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
                 if (levelScene != null) {
                     LevelScene.waiting = false;
                     debugFlags[1] = false;
-                    LevelScene.reduceGauge(GameData.baseTimesC[0] + 1);
+                    LevelScene.reduceGauge(GameData.fullGauge[0] + 1);
                 }
                 nextCode = 0;
                 break;
@@ -857,7 +857,7 @@ public final class GameCanvas extends GameScreen implements Runnable, CommandLis
                 if (cheatCode < 9371 || cheatCode > 9375) {
                     return;
                 } else {
-                    LevelScene.ammo = GameData.baseTimesE[0];
+                    LevelScene.ammo = GameData.weaponAmmo[0];
                     LevelScene.weapon = cheatCode - 9371;
                     nextCode = 0;
                     break;

@@ -13,9 +13,9 @@ public class GameData {
 	public static final int costLevelK;
 	public static final int costLevelL;
 	public static final byte[] baseLevelOffsets;
-	public static final int[] baseTimesC;
+	public static final int[] fullGauge;
 	public static final int[] baseTimesD;
-	public static final int[] baseTimesE;
+	public static final int[] weaponAmmo;
 	public static final int[] baseTimesF;
 	public static final byte[][] baseGroups;
 	public static final int[] baseTimesG;
@@ -65,7 +65,7 @@ public class GameData {
 		byte[] tmpBytes12 = new byte[]{0, 1};
 		byte[] tmpBytes13 = new byte[]{8, 8, 8, 8, 8, 8, 8, 8, 8};
 		byte[] tmpBytes14 = new byte[]{10, 10, 10, 10, 10, 10, 10, 10, 10};
-		baseTimesC = new int[]{100, 80, 60};
+		fullGauge = new int[]{100, 80, 60};
 		byte[][] tmpBytes15 = new byte[][]{new byte[1], new byte[]{1}, new byte[]{2}, new byte[]{3}, new byte[]{4},
 				new byte[]{5}, new byte[]{6}, new byte[]{7, 8}, new byte[]{9, 10}, new byte[]{11, 12},
 				new byte[]{13, 14}, new byte[]{15}, new byte[]{16}, new byte[]{17}, new byte[]{18, 19},
@@ -75,7 +75,7 @@ public class GameData {
 				new byte[]{44, 44, 45, 45, 45}};
         baseTimesD = new int[]{100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100,
 				100, 100, 100, 100, 100, 100, 100, 100, 2000, 100, 100, 100, 100};
-        baseTimesE = new int[]{500, 75, 75, 500, 500, 25};
+        weaponAmmo = new int[]{500, 75, 75, 500, 500, 25};
 		int[] tmpInts3 = new int[]{200, 30, 30, 200, 200, 10};
 		// Most entries are small counts; two of them are full-range int values, one of them
 		// negative.

@@ -112,7 +112,7 @@ public final class LevelScene {
 
     private static void startRound() {
         savedScore = score;
-        gauge = GameData.baseTimesC[GameCanvas.difficulty];
+        gauge = GameData.fullGauge[GameCanvas.difficulty];
         sceneState = 0;
         waiting = false;
         viewX = 0;
@@ -146,7 +146,7 @@ public final class LevelScene {
 
     public static void resetAmmo() {
         weapon = 0;
-        ammo = GameData.baseTimesE[0];
+        ammo = GameData.weaponAmmo[0];
     }
 
     public static void startStageClear() {
@@ -418,7 +418,7 @@ public final class LevelScene {
         g.setColor(0);
         g.fillRect(0, 0, width, viewTop);
         drawNumber(g, score, 2, 2);
-        int full = GameData.baseTimesC[GameCanvas.difficulty];
+        int full = GameData.fullGauge[GameCanvas.difficulty];
         g.setColor(0xffffff);
         g.drawRect(gaugeX, 2, gaugeWidth, 6);
         g.setColor(0xcc2200);
