@@ -606,8 +606,8 @@ public final class CheckpointData {
             if(connectPending) {
                 // resume a queued score submission
                 if(queuedScore != -1) {
-                    // Only when the current screen is itself a submission, its pendingScore is kept in
-                    // deferredScore so it can be sent after the queued one.
+                    // Only when the current screen is itself a submission, its pendingScore is
+                    // kept in deferredScore so it can be sent after the queued one.
                     if(Hud.screenId == 513) {
                         deferredScore = pendingScore;
                     }
@@ -888,8 +888,8 @@ public final class CheckpointData {
             nextCmd = savedState;
             savedState = -1;
             pendingAction = nextCmd;
-            // The interrupted request was a submission. Instead of showing a screen, the
-            // deferred score is restored and connectRequested makes tick send it on the next update.
+            // The interrupted request was a submission. Instead of showing a screen, the deferred
+            // score is restored and connectRequested makes tick send it on the next update.
             if(pendingAction == 513) {
                 pendingScore = deferredScore;
                 pendingAction = -1;
